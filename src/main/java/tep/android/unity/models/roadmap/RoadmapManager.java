@@ -1,0 +1,7 @@
+package tep.android.unity.models.roadmap;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class RoadmapManager {
+}
