@@ -37,11 +37,9 @@ public class UserShopItem implements IEntity {
         this.mVersion = mVersion;
     }
 
-    @Override
     public String getID() {
         return mID;
     }
-    @Override
     public void setID(String mID) {
         this.mID = mID;
     }
