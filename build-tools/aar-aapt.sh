@@ -100,6 +100,8 @@ AAPT_CMD=("$AAPT" package -f -m --auto-add-overlay --no-version-vectors
 rm -rf "$GEN_DIR" && mkdir -p "$GEN_DIR"
 printf '%q ' "${AAPT_CMD[@]}" > "$BUILD/aapt/command.txt"   # for the record / debugging
 "${AAPT_CMD[@]}"
+# the app ships its own Manifest class (tep.android.unity.Manifest); drop the one aapt makes
+rm -f "$GEN_DIR/$(echo "$APP_PACKAGE" | tr . /)/Manifest.java"
 
 cat > "$CFG_DIR/test_config.properties" <<EOF
 android_merged_manifest=$MANIFEST

@@ -21,9 +21,9 @@ public class CyclingShortcutActivity extends AppCompatActivity {
 
         // Flurry Analytics
         initializeFlurry();
-        // The shortcut opens ExerciseBeforeActivity with "type" as a byte, so the receiver must
+        // The shortcut opens ExerciseActivity with "type" as a byte, so the receiver must
         // read it as a byte extra; type 3 is the cycling exercise choice.
-        final Intent stepsIntent = new Intent(this, ExerciseBeforeActivity.class);
+        final Intent stepsIntent = new Intent(this, ExerciseActivity.class);
         stepsIntent.putExtra("type", (byte) 3);
         final Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, stepsIntent);

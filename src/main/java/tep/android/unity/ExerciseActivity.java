@@ -355,7 +355,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
     private void startExerciseAfterWithExtras() {
         // passing several extras relevant to the user, who has just finished an exercise session
-        Intent exerciseAfter = new Intent(this, ExerciseAfterActivity.class);
+        Intent exerciseAfter = new Intent(this, ExerciseSummaryActivity.class);
         exerciseAfter.putExtra("distance", mDistance);
         exerciseAfter.putExtra("distanceUnit", mTxtDistanceUnit);
         exerciseAfter.putExtra("duration", getElapsedMinutesFromChronometer() + " minutes");

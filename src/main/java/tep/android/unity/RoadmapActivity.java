@@ -66,7 +66,7 @@ public class RoadmapActivity extends AppCompatActivity {
         mPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(RoadmapActivity.this, ExerciseBeforeActivity.class);
+                Intent i = new Intent(RoadmapActivity.this, ExerciseActivity.class);
                 i.putExtra("type", (byte) mPreferredExerciseType);
                 startActivity(i);
             }

@@ -17,7 +17,7 @@ public class RunningShortcutActivity extends AppCompatActivity {
 
     initializeFlurry();
 
-    Intent shortcutIntent = new Intent(this, ExerciseBeforeActivity.class);
+    Intent shortcutIntent = new Intent(this, ExerciseActivity.class);
     shortcutIntent.putExtra("type",(byte)1);
 
     Intent resultIntent = new Intent();

@@ -20,8 +20,8 @@ public class WalkingShortcutActivity extends AppCompatActivity {
 
         initializeFlurry();
 
-        Intent shortcutIntent = new Intent(this, ExerciseBeforeActivity.class);
-        // Passed as a byte, so ExerciseBeforeActivity has to read "type" with getByteExtra to get
+        Intent shortcutIntent = new Intent(this, ExerciseActivity.class);
+        // Passed as a byte, so ExerciseActivity has to read "type" with getByteExtra to get
         // the 2 back.
         shortcutIntent.putExtra("type", (byte) 2);
 

@@ -1,0 +1,41 @@
+package tep.android.unity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.BillingStandIn;
+
+import org.robolectric.Robolectric;
+
+import backend.MobileBackendStandIn;
+import tep.android.unity.Services.ExerciseService;
+
+/**
+ * Does Android's part for the app under Robolectric and no more: starts the backend stand-in the
+ * app is pointed at, and answers the service binds the app makes (Play billing, the tracking service).
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the backend stand-in on the port (0 = a free one) and points the app at it. */
+    public static MobileBackendStandIn startBackend(int port) throws Exception {
+        MobileBackendStandIn backend = MobileBackendStandIn.start(port);
+        System.setProperty("tep.backend.url", backend.getUrl());
+        return backend;
+    }
+
+    /** Answers bindService as a device would: the billing stand-in and the app's own ExerciseService. */
+    public static void bindServices(Application app) {
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", "InAppBillingService"), BillingStandIn.binder(app));
+        Intent exercise = new Intent(app, ExerciseService.class);
+        ExerciseService service = Robolectric.buildService(ExerciseService.class, exercise).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExerciseService.class), service.onBind(exercise));
+    }
+}
