@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity {
                 SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 
                 sharedPreferencesEditor.putString("backgroundName", settings.getBackgroundName());
-                sharedPreferencesEditor.putInt("preferedExerciseType", settings.getPreferredExerciseType());
+                sharedPreferencesEditor.putInt("preferredExerciseType", settings.getPreferredExerciseType());
                 sharedPreferencesEditor.commit();
 
                 syncUserData();

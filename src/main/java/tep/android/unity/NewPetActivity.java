@@ -78,6 +78,7 @@ public class NewPetActivity extends AppCompatActivity {
         mNewUser.setLastName(intent.getExtras().getString("lastName"));
         mNewUser.setFirstName(intent.getExtras().getString("firstName"));
         mNewUser.setFacebookId(intent.getExtras().getString("facebookID"));
+        mNewUser.setGoogleId(intent.getExtras().getString("googleID"));
         // The new account starts with fixed defaults: 3500 points and a weight of 80.0.
         mNewUser.setPoints(3500);
         mNewUser.setWeight(80.0f);
