@@ -25,7 +25,7 @@ import tep.android.unity.utils.AzureProfileManager;
 
 /**
  * Route service with both DAOs on one client. Only the per-exercise queries and the local inserts
- * reach storage.
+ * and deletes reach storage.
  */
 public class RouteServiceImpl implements RouteService {
 
@@ -96,7 +96,11 @@ public class RouteServiceImpl implements RouteService {
 
     @Override
     public void removeLocalAsync(Route data) {
-
+        try {
+            mLocalDao.delete(data);
+        } catch (ExecutionException | InterruptedException e) {
+            Crashlytics.logException(e);
+        }
     }
 
     @Override
