@@ -363,7 +363,8 @@ public class ExerciseActivity extends AppCompatActivity {
         exerciseAfter.putExtra("calorie", mTxtExerciseCalories.getText() + " kCal");
         exerciseAfter.putExtra("avgspeed", mTxtExerciseAvgSpeed.getText() + " " + mTxtAvgSpeedUnit);
         exerciseAfter.putExtra("points", Integer.toString(mPoints));
-        exerciseAfter.putExtra("type", mType);
+        exerciseAfter.putExtra("type", (int) mType);
+        exerciseAfter.putExtra("exerciseID", getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("lastExerciseID", null));
 
         Date date = new Date();
         SimpleDateFormat simpleformatter = new SimpleDateFormat("EEE, d MMMM yyyy", Locale.getDefault());

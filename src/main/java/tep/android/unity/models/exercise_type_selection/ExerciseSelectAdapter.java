@@ -134,14 +134,14 @@ public class ExerciseSelectAdapter extends RecyclerView.Adapter<ExerciseSelectAd
 
             SharedPreferences settingsSharedPreferences = mContext.getSharedPreferences(
                     PREFS_NAME, Context.MODE_PRIVATE);
-            // The last signed-in email serves as the settings record id. If it is missing, null is
-            // passed to the lookup.
+            // The last signed-in email is the user the settings record belongs to. If it is
+            // missing, null is passed to the lookup.
             String userID = settingsSharedPreferences.getString("lastUserEmail", null);
 
             if (userSettingsService != null) {
                 try {
 
-                    settings = userSettingsService.getByIdLocalAsync(userID);
+                    settings = userSettingsService.getAllByUserIdLocal(userID);
 
                 } catch (ExecutionException e) {
                     Crashlytics.logException(e);
