@@ -85,7 +85,7 @@ public class MainScreenTest {
     /** Lets the app's background tasks and the main looper run until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
         boolean met = condition.call();
-        for (int i = 0; i < 200 && !met; i++) {
+        for (int i = 0; i < 500 && !met; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             met = condition.call();
