@@ -19,10 +19,10 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MobileBackendStandIn;
 import backend.PasswordHelpMailStandIn;
 import tep.android.unity.Services.SyncService;
 import tep.android.unity.models.Pet;
@@ -48,17 +47,8 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserSetti
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
-    private static MobileBackendStandIn sBackend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        sBackend = AppHost.startBackend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        sBackend.stop();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = AppHost.backend();
 
     @Before
     public void runTasksInline() {

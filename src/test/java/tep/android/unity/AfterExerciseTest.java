@@ -23,10 +23,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +41,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import backend.MobileBackendStandIn;
 import me.nlmartian.silkcal.DayPickerView;
 import me.nlmartian.silkcal.SimpleMonthAdapter;
 import tep.android.unity.Services.RouteEraserService;
@@ -64,18 +63,9 @@ import tep.android.unity.utils.AzureProfileManager;
 public class AfterExerciseTest {
 
     private static final String EMAIL = "ann@example.com";
-    private static MobileBackendStandIn sBackend;
+    @ClassRule
+    public static final ExternalResource BACKEND = AppHost.backend();
     private Application mApp;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        sBackend = AppHost.startBackend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        sBackend.stop();
-    }
 
     @Before
     public void storeUser() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingStandIn;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -34,6 +35,23 @@ public final class AppHost {
         MobileBackendStandIn backend = MobileBackendStandIn.start(port);
         System.setProperty("tep.backend.url", backend.getUrl());
         return backend;
+    }
+
+    /** A class rule that runs the backend stand-in on a free port for the tests of a class. */
+    public static ExternalResource backend() {
+        return new ExternalResource() {
+            private MobileBackendStandIn mBackend;
+
+            @Override
+            protected void before() throws Throwable {
+                mBackend = startBackend(0);
+            }
+
+            @Override
+            protected void after() {
+                mBackend.stop();
+            }
+        };
     }
 
     /** Answers bindService as a device would: the billing stand-in and the app's own ExerciseService. */

@@ -18,9 +18,9 @@ import android.preference.PreferenceManager;
 
 import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.MobileBackendStandIn;
 import tep.android.unity.Services.BackgroundMusicService;
 import tep.android.unity.Services.BackgroundService;
 import tep.android.unity.Services.SyncService;
@@ -51,17 +50,8 @@ import tep.android.unity.utils.AzureProfileManager;
 public class BackgroundTest {
 
     private static final String EMAIL = "pet@example.com";
-    private static MobileBackendStandIn sBackend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        sBackend = AppHost.startBackend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        sBackend.stop();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = AppHost.backend();
 
     private static NotificationManager notifications() {
         return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);

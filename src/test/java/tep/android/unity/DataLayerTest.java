@@ -10,16 +10,15 @@ import android.content.Context;
 
 import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-import backend.MobileBackendStandIn;
 import tep.android.unity.dao.tep.android.unity.dao.remote.TemporaryPasswordDaoRemote;
 import tep.android.unity.dao.tep.android.unity.dao.remote.UserDaoRemote;
 import tep.android.unity.models.Exercise;
@@ -47,18 +46,8 @@ import tep.android.unity.utils.AzureProfileManager;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    private static MobileBackendStandIn sBackend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        sBackend = MobileBackendStandIn.start(0);
-        System.setProperty("tep.backend.url", sBackend.getUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        sBackend.stop();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = AppHost.backend();
 
     private Context context() {
         return RuntimeEnvironment.getApplication();

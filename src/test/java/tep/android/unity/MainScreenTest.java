@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import backend.MobileBackendStandIn;
 import tep.android.unity.Services.GiraffeScreenshotGenerator;
 import tep.android.unity.Services.SyncService;
 import tep.android.unity.models.Pet;
@@ -52,17 +51,8 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserServi
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static MobileBackendStandIn sBackend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        sBackend = AppHost.startBackend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        sBackend.stop();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = AppHost.backend();
 
     static Context context() {
         return RuntimeEnvironment.getApplication();

@@ -27,9 +27,9 @@ import android.widget.ListView;
 
 import me.nlmartian.silkcal.DayPickerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-import backend.MobileBackendStandIn;
 import tep.android.unity.Services.BackgroundMusicService;
 import tep.android.unity.models.User;
 import tep.android.unity.service.tep.android.unity.service.implemented.SettingsService;
@@ -52,17 +51,8 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserServi
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
 
-    private static MobileBackendStandIn sBackend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        sBackend = AppHost.startBackend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        sBackend.stop();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = AppHost.backend();
 
     /** The three referral checkmarks once the user is loaded: "x" filled, "-" blank. */
     private static String checkmarks(final Activity invite) throws Exception {

@@ -19,10 +19,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 
-import backend.MobileBackendStandIn;
 import tep.android.unity.models.Pet;
 import tep.android.unity.models.User;
 import tep.android.unity.models.UserShopItem;
@@ -51,18 +50,9 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserShopI
 public class ShopTest {
 
     private static final int FOOD = 0, DRINKS = 1, HATS = 2, FOOTWEAR = 3, BACKGROUNDS = 4;
-    private static MobileBackendStandIn sBackend;
+    @ClassRule
+    public static final ExternalResource BACKEND = AppHost.backend();
     private String mEmail;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        sBackend = AppHost.startBackend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        sBackend.stop();
-    }
 
     @Before
     public void host() {
