@@ -147,7 +147,7 @@ public class MapActivity extends AppCompatActivity {
                     // Routes that came from the remote service are copied into the local store, so
                     // the next visit finds them locally.
                     if(mResult.size()>0) {
-                        new InsertRoutePointsLocalTask().execute();
+                        new InsertRoutePointsLocalTask().execute(new ArrayList<>(mResult));
                     }
                 }
                 return null;
@@ -320,12 +320,13 @@ public class MapActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies mResult into the local store on its own background thread.
+     * Copies the given routes, a copy of mResult that setRoute's sort can't change under it, into
+     * the local store on its own background thread.
      */
-    private class InsertRoutePointsLocalTask extends AsyncTask<Void, Void, Void> {
+    private class InsertRoutePointsLocalTask extends AsyncTask<List<Route>, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground(List<Route>... params) {
             RouteService routeService = null;
             try {
                 routeService = new RouteServiceImpl(MapActivity.this);
@@ -338,7 +339,7 @@ public class MapActivity extends AppCompatActivity {
             }
             if (routeService != null){
                 try {
-                    routeService.insertAllLocal(mResult);
+                    routeService.insertAllLocal(params[0]);
                 } catch (ExecutionException e) {
                     Crashlytics.logException(e);
                 } catch (InterruptedException e) {
