@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -57,10 +58,11 @@ public class MoreScreensTest {
     /** The three referral checkmarks once the user is loaded: "x" filled, "-" blank. */
     private static String checkmarks(final Activity invite) throws Exception {
         final int[] ids = {R.id.invite_check_first, R.id.invite_check_third, R.id.invite_check_fifth};
-        // Glide replaces the layout's images once the user is loaded
+        // Glide clears the layout's images once the user is loaded, then sets its own when decoded
         await(() -> {
             for (int id : ids) {
-                if (((ImageView) invite.findViewById(id)).getDrawable() instanceof BitmapDrawable) {
+                Drawable image = ((ImageView) invite.findViewById(id)).getDrawable();
+                if (image == null || image instanceof BitmapDrawable) {
                     return false;
                 }
             }
