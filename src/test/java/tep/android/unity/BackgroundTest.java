@@ -2,7 +2,6 @@ package tep.android.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tep.android.unity.MainScreenTest.await;
 import static tep.android.unity.MainScreenTest.context;
