@@ -263,7 +263,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
         // checking if the audio coach is on, and storing that info
         mIsAudioCoachOn = PreferenceManager.getDefaultSharedPreferences(this).
-                getBoolean("prefIsAudioCoachOn", false);
+                getBoolean("prefIsAudioCoachOn", true);
 
 
         Glide.with(this)

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
@@ -62,7 +63,8 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserSetti
 
 /**
  * Jobs 14-17: choose a type, the roadmap, tracking an exercise, the launcher shortcuts; then the
- * tracking rules (calories and points by type, a too-short exercise discarded with its routes).
+ * tracking rules (a mile user's route points in metres and the audio coach on by default, calories
+ * and points by type, a too-short exercise discarded with its routes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ExerciseTest.ParcellingContext.class, ExerciseTest.GpsStatusForOldTargets.class})
@@ -196,16 +198,12 @@ public class ExerciseTest {
         assertEquals(3, play.getByteExtra("type", (byte) 0));
     }
 
-    @Test
-    public void trackedExerciseIsSavedWithRoutesAndPointsThenSummary() throws Exception {
-        storeUser(100);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefDistanceUnits", "km").commit();
+    /** The exercise screen, with the host delivering its start to the service it bound. */
+    private ExerciseActivity startScreen(String distanceUnit) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefDistanceUnits", distanceUnit).commit();
         AppHost.bindServices(app);
         ExerciseActivity screen = Robolectric.buildActivity(ExerciseActivity.class,
                 new Intent(app, ExerciseActivity.class).putExtra("type", (byte) 2)).setup().get();
-        assertEquals("walking", ((TextView) screen.findViewById(R.id.type_text)).getText().toString());
-
-        // the host delivers the start to the service the screen bound
         final ExerciseService[] bound = new ExerciseService[1];
         app.bindService(new Intent(app, ExerciseService.class), new ServiceConnection() {
             @Override
@@ -221,6 +219,14 @@ public class ExerciseTest {
         bound[0].onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         idle();
         Thread.sleep(1100); // a second of exercise, for a speed
+        return screen;
+    }
+
+    @Test
+    public void trackedExerciseIsSavedWithRoutesAndPointsThenSummary() throws Exception {
+        storeUser(100);
+        ExerciseActivity screen = startScreen("km");
+        assertEquals("walking", ((TextView) screen.findViewById(R.id.type_text)).getText().toString());
 
         feed(0, 0, 0, 0, 100, 200);
         screen.findViewById(R.id.pause_button).performClick();
@@ -271,6 +277,28 @@ public class ExerciseTest {
     }
 
     // rules
+
+    @Test
+    public void mileUsersRoutesHoldMetresAndTheCoachSpeaksByDefault() throws Exception {
+        storeUser(0);
+        startScreen("mi"); // the audio coach toggle never touched
+        feed(0, 0, 0, 0); // the fourth fix is the first route point
+        Thread.sleep(1100); // route points are timed by the wall clock
+        feed(840, 1680);
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("Distance 1mi"));
+
+        runRouteServices(); // the sixth fix hands both points on
+        List<Route> walk = routes(exerciseId());
+        assertEquals(2, walk.size());
+        assertEquals(0, walk.get(0).getDistance(), 1e-3);
+        assertEquals(1680, walk.get(1).getDistance(), 1);
+        long seconds = (walk.get(1).getDate().getTime() - walk.get(0).getDate().getTime()) / 1000;
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(app, MapActivity.class).putExtra("exerciseID", exerciseId())).setup().get();
+        idle();
+        assertEquals(new DecimalFormat("0.0").format(1680.0 / seconds * 3.6 * 0.62137),
+                ((TextView) map.findViewById(R.id.max_speed_text)).getText().toString());
+    }
 
     @Test
     public void caloriesAndPointsByType() throws Exception {

@@ -525,9 +525,8 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
                     route.setPaused(false);
                     route.setAltitude(altitude);
                     route.setRouteCounter(mRouteCounter);
-                    // Here distance is already in the display unit, so times 1000 gives meters
-                    // only for km. For miles it is miles times 1000.
-                    route.setDistance(distance * 1000);
+                    // Route points keep meters, as the stored exercise does, for both units.
+                    route.setDistance(mExercise.getDistance());
                     route.setDate(new Date());
                     // The counter is persisted before it is incremented, so the stored value is
                     // the index of the route just created.
@@ -571,7 +570,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
                 route.setPaused(false);
                 route.setAltitude(altitude);
                 route.setRouteCounter(mRouteCounter);
-                route.setDistance(distance * 1000);
+                route.setDistance(mExercise.getDistance());
                 route.setDate(new Date());
                 settingsService.saveRouteCounter(mRouteCounter);
                 mRouteCounter++;
