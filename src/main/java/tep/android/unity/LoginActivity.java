@@ -290,7 +290,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
                 String petName = pet.getPetName();
-                String userID = mTxtEmail.getText().toString();
+                String userID = mEmail;
                 SettingsService settingsService = new SettingsService(LoginActivity.this);
 
                 settingsService.setSPEmail(userID);
@@ -340,7 +340,7 @@ public class LoginActivity extends AppCompatActivity {
             super.onPostExecute(isRegisteredRemote);
 
             if (isRegisteredRemote) {
-                String userId = mTxtEmail.getText().toString();
+                String userId = mEmail;
 
                 try {
                     if (mUserService != null)
@@ -393,7 +393,7 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean isSynced) {
             super.onPostExecute(isSynced);
 
-            String userId = mTxtEmail.getText().toString();
+            String userId = mEmail;
             if (isSynced) {
                 new SaveSettingsTask().execute(userId);
             } else {

@@ -148,16 +148,17 @@ public class NewPetActivity extends AppCompatActivity {
 
 
     /**
-     * Adds the user remotely and then locally. It always reports true, so the pet insert runs even
-     * when a step threw.
+     * Adds the user remotely and then locally. The pet insert runs only when both steps worked.
      */
     public class UserSignUpTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            boolean isSignedUp = false;
             try {
                 mUserService.addRemoteAsync(mNewUser);
                 mUserService.addLocalAsync(mNewUser);
+                isSignedUp = true;
             } catch (ExecutionException e) {
                 Crashlytics.logException(e);
             } catch (InterruptedException e) {
@@ -165,12 +166,18 @@ public class NewPetActivity extends AppCompatActivity {
             } catch (MobileServicePushFailedException e) {
                 Crashlytics.logException(e);
             }
-            return true;
+            return isSignedUp;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (!aBoolean) {
+                mBtnRegisterPet.setVisibility(View.VISIBLE);
+                mPrgLoading.setVisibility(View.INVISIBLE);
+                Snackbar.make(mContainer, "Sorry, something happened.", Snackbar.LENGTH_SHORT).show();
+                return;
+            }
             String name = mTxtPetName.getText().toString();
             Pet pet = new Pet(name);
             pet.setUserId(mNewUser.getID());

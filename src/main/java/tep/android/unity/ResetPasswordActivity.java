@@ -167,12 +167,13 @@ public class ResetPasswordActivity extends AppCompatActivity  {
           try {
             HttpGet emailRequest = new HttpGet("http://passwordhelp.example/PasswordChange/sendmail?tomail="
                     + URLEncoder.encode(emails[0], "UTF-8"));
-            httpClient.execute(emailRequest);
-            isSentWasOkay = true;
+            isSentWasOkay = httpClient.execute(emailRequest).getStatusLine().getStatusCode() == 200;
           } catch (ClientProtocolException e) {
             Crashlytics.logException(e);
           } catch (IOException e) {
             Crashlytics.logException(e);
+          } finally {
+            httpClient.getConnectionManager().shutdown();
           }
 
           return isSentWasOkay;
@@ -181,6 +182,9 @@ public class ResetPasswordActivity extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Boolean isSentWasOkay) {
             super.onPostExecute(isSentWasOkay);
+            if (getActivity() == null) {
+              return;
+            }
 
             if (isSentWasOkay) {
               Toast.makeText(getActivity(), "Help is on the way. Check your emails. :)", Toast.LENGTH_LONG).show();
@@ -204,7 +208,8 @@ public class ResetPasswordActivity extends AppCompatActivity  {
         mEmail = params[0];
         ResetPasswordActivity resetPasswordActivity = (ResetPasswordActivity) getActivity();
         try {
-          isUserRegisteredWithEmail = resetPasswordActivity.mUserService.isUserRegisteredWithEmal(mEmail);
+          if (resetPasswordActivity.mUserService != null)
+            isUserRegisteredWithEmail = resetPasswordActivity.mUserService.isUserRegisteredWithEmal(mEmail);
         } catch (ExecutionException e) {
           Crashlytics.logException(e);
         } catch (InterruptedException e) {
@@ -223,7 +228,7 @@ public class ResetPasswordActivity extends AppCompatActivity  {
           // then send email
           sendTemporaryPassword(mEmail);
 
-        } else {
+        } else if (getActivity() != null) {
           hideProgressAnimationAndShowButton();
           Toast.makeText(getActivity(), "Something happened. :(", Toast.LENGTH_LONG).show();
         }

@@ -385,8 +385,8 @@ public class SignUpActivity extends AppCompatActivity {
             if (isPetInserted) {
                 new SaveUserSettingsTask().execute();
             } else {
-                // On failure the progress wheel stays visible and the button hidden; the user
-                // record already exists remotely.
+                // On failure the button comes back; the user record already exists remotely.
+                hideProgressAnimationAndShowButton();
                 Snackbar.make(mContainer, "Something happened. :(", Snackbar.LENGTH_SHORT).show();
             }
         }
@@ -422,8 +422,7 @@ public class SignUpActivity extends AppCompatActivity {
             if (isRegistered) {
                 new PetInsertTask().execute();
             } else {
-                // The button is not restored here, so the screen stays in its loading state after
-                // a failure.
+                hideProgressAnimationAndShowButton();
                 Snackbar.make(mContainer, "Something happened. :(", Snackbar.LENGTH_SHORT).show();
             }
         }

@@ -357,10 +357,13 @@ public class WelcomeActivity extends AppCompatActivity implements
     }
 
     /**
-     * Shows a progress dialog on every call, including the replay from onResume; each branch below
-     * is expected to dismiss it.
+     * Shows a progress dialog on every call, including the replay from onResume, in place of the
+     * one an earlier call showed; each branch below is expected to dismiss it.
      */
     private void onSessionStateChange(Session session, SessionState state, Exception exception) {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = ProgressDialog.show(this, "Signing You in", "Hold on...",
                 true);
         if (state.isOpened()) {
@@ -397,6 +400,7 @@ public class WelcomeActivity extends AppCompatActivity implements
                                 // and then remotely.
                                 new UserCheckLocalTask().execute(id);
                             } else {
+                                mIsFacebookLogin = false;
 
                                 // Hiding progress bar
                                 if (mProgressDialog != null) {
@@ -474,9 +478,11 @@ public class WelcomeActivity extends AppCompatActivity implements
                         "Person information is null", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            // Any failure, including a null name, is only logged, and the progress dialog is left
-            // showing.
+            // Any failure, including a null name, is logged and the progress dialog dismissed.
             Crashlytics.logException(e);
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
         }
     }
 

@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.MobileBackendStandIn;
 import backend.PasswordHelpMailStandIn;
 import tep.android.unity.Services.SyncService;
 import tep.android.unity.models.Pet;
@@ -162,6 +164,24 @@ public class AccountsTest {
     }
 
     @Test
+    public void signUpGivesTheFormBackWhenTheBackendIsDown() throws Exception {
+        String url = System.getProperty("tep.backend.url");
+        AppHost.startBackend(0).stop();
+        try {
+            SignUpActivity signUp = fromWelcome(R.id.btnSignUp, SignUpActivity.class);
+            type(signUp, R.id.txtEmail, "offline@example.com");
+            type(signUp, R.id.txtPassword, "secret");
+            type(signUp, R.id.txtPasswordConfirm, "secret");
+            click(signUp, R.id.btnRegister);
+            assertTrue(AppHost.shownTexts(signUp).contains("Something happened. :("));
+            assertEquals(View.VISIBLE, signUp.findViewById(R.id.btnRegister).getVisibility());
+            assertNull(nextStarted());
+        } finally {
+            System.setProperty("tep.backend.url", url);
+        }
+    }
+
+    @Test
     public void logInFetchesPetAndSettingsOrRefusesWrongPassword() throws Exception {
         registerRemotely("ann@example.com", "secret");
         LoginActivity login = fromWelcome(R.id.btnLogIn, LoginActivity.class);
@@ -227,6 +247,32 @@ public class AccountsTest {
             assertEquals("Help is on the way. Check your emails. :)", ShadowToast.getTextOfLatestToast());
             assertEquals(WelcomeActivity.class.getName(), nextStarted());
             assertEquals("[forgot@example.com]", mail.getSentTo().toString());
+        } finally {
+            mail.stop();
+        }
+    }
+
+    @Test
+    public void resetPasswordReportsMailErrorsAndOutlivesItsScreen() throws Exception {
+        registerRemotely("lost@example.com", "pw");
+        MobileBackendStandIn notTheMailService = MobileBackendStandIn.start(80);
+        try {
+            ResetPasswordActivity reset = fromWelcome(R.id.forgot_password_buttton, ResetPasswordActivity.class);
+            type(reset, R.id.email_text, "lost@example.com");
+            click(reset, R.id.insert_email_button);
+            assertEquals("Something happened. :(", ShadowToast.getTextOfLatestToast());
+        } finally {
+            notTheMailService.stop();
+        }
+
+        PasswordHelpMailStandIn mail = PasswordHelpMailStandIn.start(80);
+        try {
+            ActivityController<ResetPasswordActivity> screen = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+            type(screen.get(), R.id.email_text, "lost@example.com");
+            screen.get().findViewById(R.id.insert_email_button).performClick();
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[lost@example.com]", mail.getSentTo().toString());
         } finally {
             mail.stop();
         }
