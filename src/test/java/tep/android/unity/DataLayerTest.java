@@ -64,6 +64,7 @@ public class DataLayerTest {
         User user = new User();
         user.setID(email);
         user.setPoints(10);
+        user.setMicrosoftId("ms-1");
         userService.addRemoteAsync(user);
         userService.addLocalAsync(user);
         Pet pet = new Pet("Gina");
@@ -77,6 +78,7 @@ public class DataLayerTest {
 
         assertTrue(userService.isEmailRegisteredAsync(email));
         assertEquals(10, userService.getByIdLocalAsync(email).getPoints());
+        assertEquals(email, userService.getByMicrosoftIDLocalAsync("ms-1").getID());
         assertEquals("Gina", petService.getByUserIdRemoteAsync(email).getPetName());
         assertEquals(pet.getID(), petService.getByUserIdLocalAsync(email).getID());
         assertEquals(2, settingsService.getAllByUserIdLocal(email).getPreferredExerciseType());
@@ -86,7 +88,7 @@ public class DataLayerTest {
         userService.updateLocalAsync(user);
         assertEquals(10, userService.getByIdRemoteAsync(email).getPoints());
         MobileServiceClient client = new MobileServiceClient(AzureProfileManager.getUrl(), AzureProfileManager.getKey(), context());
-        client.getTable(UserShopItem.class).insert(new UserShopItem(null, "cap_02", email, null)).get();
+        UserShopItem cap = client.getTable(UserShopItem.class).insert(new UserShopItem(null, "cap_02", email, null)).get();
 
         new SettingsService(context()).setSPEmail(email);
         UserShopItemServiceImpl userShopItemService = new UserShopItemServiceImpl(context());
@@ -94,6 +96,7 @@ public class DataLayerTest {
         assertEquals(500, userService.getByIdRemoteAsync(email).getPoints());
         // keys are the shop item ids upper-cased
         assertEquals(email, userShopItemService.getAllByUserId(email).get("CAP_02"));
+        assertEquals("cap_02", userShopItemService.getByIdLocalAsync(cap.getID()).getShopItemID());
 
         // local delete
         ExerciseService exerciseService = new ExerciseServiceImpl(context());

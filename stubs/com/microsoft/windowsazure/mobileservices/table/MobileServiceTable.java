@@ -73,7 +73,8 @@ public class MobileServiceTable<E> {
             for (JsonElement row : call("GET", path.toString(), null).getAsJsonArray()) {
                 rows.add(GSON.fromJson(row, mClazz));
             }
-            return new MobileServiceList<>(rows, rows.size());
+            // No inline count is asked for, so the total count is -1, as the service reports it.
+            return new MobileServiceList<>(rows, -1);
         });
     }
 

@@ -10,6 +10,7 @@ public interface IUserDaoLocal extends IEntityDaoLocal<User> {
      */
     User getByGoogleId(String googleId) throws ExecutionException, InterruptedException;
     User getByFacebookId(String facebookId) throws ExecutionException, InterruptedException;
+    User getByMicrosoftId(String microsoftId) throws ExecutionException, InterruptedException;
     /**
      * Takes both ids, either of which may identify the user.
      */

@@ -89,7 +89,8 @@ public class MobileServiceSyncTable<E> {
             for (JsonObject row : context.select(mName, where.toString(), args.toArray(new String[0]))) {
                 rows.add(GSON.fromJson(row, mClazz));
             }
-            return new MobileServiceList<>(rows, rows.size());
+            // No inline count is asked for, so the total count is -1, as the service reports it.
+            return new MobileServiceList<>(rows, -1);
         });
     }
 

@@ -75,6 +75,11 @@ public class UserDaoLocal implements IUserDaoLocal {
     }
 
     @Override
+    public User getByMicrosoftId(String microsoftId) throws ExecutionException, InterruptedException {
+        return getFirstBy("microsoftid", microsoftId);
+    }
+
+    @Override
     public boolean isUserSyncedLocal(String googleId, String facebookId) throws ExecutionException, InterruptedException {
         // A missing id matches nobody.
         return (googleId != null && getByGoogleId(googleId) != null)

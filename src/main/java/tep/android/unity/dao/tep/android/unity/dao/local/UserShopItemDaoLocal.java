@@ -57,7 +57,7 @@ public class UserShopItemDaoLocal implements IUserShopItemDaoLocal {
         // sync table.
         Query pullAllByIdQuery = mClient.getTable(UserShopItem.class).where().field("id").eq(id);
         MobileServiceList<UserShopItem> result = mUserShopItemSyncTable.read(pullAllByIdQuery).get();
-        return (result != null && result.getTotalCount() > 0) ? result.get(0) : null;
+        return (result != null && !result.isEmpty()) ? result.get(0) : null;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PetDaoRemote implements IPetDaoRemote{
         // Blocks until the server answers; if several pets match the user, only the first returned
         // is used.
         MobileServiceList<Pet> result = mPetTable.where().field("userid").eq(userId).execute().get();
-        return (result.getTotalCount() > 0) ? result.get(0) : null;
+        return (!result.isEmpty()) ? result.get(0) : null;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class TemporaryPasswordDaoRemote implements ITemporaryPasswordDaoRemote {
         Date today = new Date();
         // The password is compared as its decimal string, so 42 matches the stored value "42".
         MobileServiceList<TemporaryPassword> passwords = mTempPassTable.where().field("password").eq(Integer.toString(password)).and().field("email").eq(email).execute().get();
-        if(passwords.getTotalCount() > 0){
+        if(!passwords.isEmpty()){
             Date passwordDate = passwords.get(0).getmDate();
 
             Calendar dayFromPass = Calendar.getInstance();

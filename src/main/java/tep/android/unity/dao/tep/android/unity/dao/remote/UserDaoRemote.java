@@ -33,7 +33,7 @@ public class UserDaoRemote implements IUserDaoRemote {
         boolean returnValue = false;
         // The email is matched against the id column.
         MobileServiceList<User> result = mUserTable.where().field("id").eq(email).execute().get();
-        if (result.getTotalCount() > 0) {
+        if (!result.isEmpty()) {
             returnValue = true;
         }
         return returnValue;
@@ -50,7 +50,7 @@ public class UserDaoRemote implements IUserDaoRemote {
         // Same lookup by email as above, but the user counts only if a password is set, so
         // accounts with a null password give false.
         MobileServiceList<User> result = mUserTable.where().field("id").eq(email).execute().get();
-        if (result.getTotalCount() > 0) {
+        if (!result.isEmpty()) {
             User user = result.get(0);
             if (user.getPassword() != null) {
                 returnValue = true;
@@ -64,13 +64,13 @@ public class UserDaoRemote implements IUserDaoRemote {
         MobileServiceList<User> result = mUserTable.where().field("facebookid").eq(facebookID).execute().get();
         // A null list or no match both give null; if several users share the ID, the first is
         // returned.
-        return (result != null && result.getTotalCount() > 0) ? result.get(0) : null;
+        return (result != null && !result.isEmpty()) ? result.get(0) : null;
     }
 
     @Override
     public User getByGoogleId(String googleID) throws ExecutionException, InterruptedException {
         MobileServiceList<User> result = mUserTable.where().field("googleid").eq(googleID).execute().get();
-        return (result != null && result.getTotalCount() > 0) ? result.get(0) : null;
+        return (result != null && !result.isEmpty()) ? result.get(0) : null;
     }
 
     @Override
@@ -99,6 +99,6 @@ public class UserDaoRemote implements IUserDaoRemote {
     public User getById(String id) throws ExecutionException, InterruptedException {
         MobileServiceList<User> result = mUserTable.where().field("id").eq(id).execute().get();
         // Unlike the social-ID lookups, a null result list is not checked here.
-        return (result.getTotalCount() > 0) ? result.get(0) : null;
+        return (!result.isEmpty()) ? result.get(0) : null;
     }
 }

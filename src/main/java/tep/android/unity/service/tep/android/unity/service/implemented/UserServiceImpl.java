@@ -142,9 +142,7 @@ public class UserServiceImpl implements UserService {
     @Override
     public User getByMicrosoftIDLocalAsync(String microsoftID) throws ExecutionException, InterruptedException {
 
-        // Despite the "Local" name this reads through the remote DAO, the same call as
-        // getByMicrosoftIDRemoteAsync.
-        return mRemoteDao.getById(microsoftID);
+        return mLocalDao.getByMicrosoftId(microsoftID);
     }
 
     @Override
