@@ -169,6 +169,27 @@ public class ShopTest {
         assertEquals("GOD_object.Set_Health(100)", lastUnityMessage());
     }
 
+    // job 21: a second tap during a purchase buys nothing; plain food keeps the pet's colour
+    @Test
+    public void tapsDuringAPurchaseBuyNothingAndPlainFoodKeepsTheColour() throws Exception {
+        store("quick@example.com", 100, 50);
+        new SettingsService(app()).setPetColor("#ffcc03");
+        ShopActivityV2 shop = openShop(FOOD);
+        tap(shop, 0); // Twinapple: +40 health for 80, points for one only
+        tap(shop, 0);
+        idle();
+        assertEquals(20, points());
+        assertEquals(90, health());
+        assertEquals("#ffcc03", new SettingsService(app()).getPetColor());
+
+        show(shop, DRINKS);
+        tap(shop, 5); // Fresh water: +10 health for 15
+        tap(shop, 4); // Berry coctail: +10 health for 20
+        idle();
+        assertEquals(5, points());
+        assertEquals(100, health());
+    }
+
     // job 22
     @Test
     public void outfitsAreBoughtWornAndTakenOff() throws Exception {

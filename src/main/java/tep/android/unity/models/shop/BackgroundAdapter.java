@@ -336,9 +336,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
 
             }
 
-            if(userService != null) {
+            if(userService != null && user != null) {
                 try {
-                    // Runs even when user is null if only the lookup failed.
                     userService.updateLocalAsync(user);
                 } catch (ExecutionException e) {
                     Crashlytics.logException(e);
@@ -353,10 +352,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
         @Override
         protected void onPostExecute(Void nothing) {
             super.onPostExecute(nothing);
-            ((ShopActivityV2) mContext).mUser = user;
-            TextView textView = (TextView) ((ShopActivityV2) mContext).findViewById(R.id.points_text);
-            // Throws NullPointerException if the user could not be loaded in doInBackground.
-            textView.setText(Integer.toString(user.getPoints()));
+            if (user != null) {
+                ((ShopActivityV2) mContext).mUser = user;
+                TextView textView = (TextView) ((ShopActivityV2) mContext).findViewById(R.id.points_text);
+                textView.setText(Integer.toString(user.getPoints()));
+            }
 
             // Setting price to 0 switches the row to "Purchased" on the next bind.
             Background background = mListForView.get(selectedPosition.position);

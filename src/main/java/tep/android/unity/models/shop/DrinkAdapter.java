@@ -43,11 +43,12 @@ public class DrinkAdapter extends RecyclerView.Adapter<DrinkAdapter.ViewHolder> 
     private UserService mUserService;
     private PetService mPetService;
     /**
-     * mPrice and mHealth hold the most recently tapped drink and are shared by the whole task
-     * chain; a second tap before the chain ends overwrites them.
+     * mPrice and mHealth hold the tapped drink and are shared by the whole task chain; taps are
+     * ignored while mIsBuying says a chain runs.
      */
     private int mPrice;
     private int mHealth;
+    private boolean mIsBuying;
     private Pet mPet;
 
     public DrinkAdapter(int rowLayout, Context context) {
@@ -91,6 +92,9 @@ public class DrinkAdapter extends RecyclerView.Adapter<DrinkAdapter.ViewHolder> 
                 // The user ID is the last e-mail stored in the "Tep" preferences, defaulting to an
                 // empty string.
                 String userID = settings.getString("lastUserEmail", "");
+                if (mIsBuying)
+                    return;
+                mIsBuying = true;
                 mPrice = drink.price;
                 mHealth = drink.health;
                 new GetUserTask().execute(userID);
@@ -145,6 +149,7 @@ public class DrinkAdapter extends RecyclerView.Adapter<DrinkAdapter.ViewHolder> 
         @Override
         protected void onPostExecute(User user) {
             super.onPostExecute(user);
+            mIsBuying = user != null && user.getPoints() >= mPrice;
 
             if (user != null) {
                 // This is only a precheck; the deduction happens in UpdateUserTask after the pet
@@ -184,6 +189,7 @@ public class DrinkAdapter extends RecyclerView.Adapter<DrinkAdapter.ViewHolder> 
         @Override
         protected void onPostExecute(Boolean isUpdated) {
             super.onPostExecute(isUpdated);
+            mIsBuying = false;
             if(isUpdated) {
                 ((ShopActivityV2) mContext).mUser = user;
                 TextView textView = (TextView) ((ShopActivityV2) mContext).findViewById(R.id.points_text);
@@ -239,9 +245,7 @@ public class DrinkAdapter extends RecyclerView.Adapter<DrinkAdapter.ViewHolder> 
                     } catch (InterruptedException e) {
                         Crashlytics.logException(e);
                     }
-                    // The success-style text is set even if updateLocalAsync threw; result stays
-                    // false in that case.
-                    message = RandomSnackTextGenerator.getRandomFoodDrinkText() + " - " + pet.getPetName();
+                    message = result ? RandomSnackTextGenerator.getRandomFoodDrinkText() + " - " + pet.getPetName() : "Something went wrong :(";
 
                 } else {
                     message = "I'm not hungry at all - " + pet.getPetName();
@@ -255,6 +259,7 @@ public class DrinkAdapter extends RecyclerView.Adapter<DrinkAdapter.ViewHolder> 
         @Override
         protected void onPostExecute(Boolean isUpdated) {
             super.onPostExecute(isUpdated);
+            mIsBuying = isUpdated;
             showSnack(message);
 
             if(isUpdated) {

@@ -47,6 +47,8 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.ViewHolder> {
 
     private User mUser;
     private Pet mPet;
+    /** True while a purchase's task chain runs; taps are ignored until it ends. */
+    private boolean mIsBuying;
 
     private String mUserID;
 
@@ -136,6 +138,7 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.ViewHolder> {
         @Override
         protected void onPostExecute(User user) {
             super.onPostExecute(user);
+            mIsBuying = user != null && user.getPoints() >= selectedPosition.food.price;
             if (user != null) {
                 // This is only a pre-check; the points are not changed here.
                 if (user.getPoints() >= selectedPosition.food.price) {
@@ -188,10 +191,10 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.ViewHolder> {
                     } catch (InterruptedException e) {
                         Crashlytics.logException(e);
                     }
-                    // The colour is applied even if saving the health failed. Foods with an empty
-                    // colour string send an empty colour as well.
-                    colorizePet();
+                    // The colour is applied even if saving the health failed; foods with an empty
+                    // colour string keep the pet's colour.
                     if (!selectedPosition.food.color.isEmpty()) {
+                        colorizePet();
                         message = "Thx, I needed a change";
                     } else {
                         message = RandomSnackTextGenerator.getRandomFoodDrinkText() + " - " + pet.getPetName();
@@ -222,6 +225,7 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.ViewHolder> {
         @Override
         protected void onPostExecute(Boolean isUpdated) {
             super.onPostExecute(isUpdated);
+            mIsBuying = isUpdated && mUser != null;
 
             showSnack(message);
 
@@ -266,6 +270,7 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.ViewHolder> {
             @Override
             protected void onPostExecute(Boolean isUpdated) {
                 super.onPostExecute(isUpdated);
+                mIsBuying = false;
                 if (isUpdated) {
                     ((ShopActivityV2) mContext).mUser = user;
                     TextView textView = (TextView)((ShopActivityV2) mContext).findViewById(R.id.points_text);
@@ -311,6 +316,9 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.ViewHolder> {
             // The holder's current adapter position; it indexes mFoods directly.
             int position = getPosition();
             final Food food = mFoods[position];
+            if (mIsBuying)
+                return;
+            mIsBuying = true;
             SelectedPosition selectedPosition = new SelectedPosition();
             selectedPosition.food = food;
             selectedPosition.position = position;

@@ -326,9 +326,8 @@ public class FootwearAdapter extends RecyclerView.Adapter<FootwearAdapter.ViewHo
                 }
             }
 
-            if (userService != null) {
+            if (userService != null && user != null) {
                 try {
-                    // If user is null here, null is passed on to updateLocalAsync.
                     userService.updateLocalAsync(user);
                 } catch (ExecutionException e) {
                     Crashlytics.logException(e);
@@ -342,9 +341,11 @@ public class FootwearAdapter extends RecyclerView.Adapter<FootwearAdapter.ViewHo
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            ((ShopActivityV2) mContext).mUser = user;
-            TextView textView = (TextView) ((ShopActivityV2) mContext).findViewById(R.id.points_text);
-            textView.setText(Integer.toString(user.getPoints()));
+            if (user != null) {
+                ((ShopActivityV2) mContext).mUser = user;
+                TextView textView = (TextView) ((ShopActivityV2) mContext).findViewById(R.id.points_text);
+                textView.setText(Integer.toString(user.getPoints()));
+            }
             // Marks the bought item as owned in the list and in the shared catalogue, then offers
             // to wear it straight away.
             Footwear footwear = mListForView.get(selectedPosition.position);

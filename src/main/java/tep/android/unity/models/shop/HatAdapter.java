@@ -258,9 +258,8 @@ public class HatAdapter extends RecyclerView.Adapter<HatAdapter.ViewHolder> {
                 }
             }
 
-            if(userService != null) {
+            if(userService != null && user != null) {
                 try {
-                    // Runs even when user is null if the service was created.
                     userService.updateLocalAsync(user);
                 } catch (ExecutionException e) {
                     Crashlytics.logException(e);
@@ -274,11 +273,12 @@ public class HatAdapter extends RecyclerView.Adapter<HatAdapter.ViewHolder> {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            ((ShopActivityV2)mContext).mUser = user;
+            if (user != null) {
+                ((ShopActivityV2)mContext).mUser = user;
 
-            TextView pointsText = (TextView) ((ShopActivityV2)mContext).findViewById(R.id.points_text);
-            // Throws if user is null, as when the service could not be built or the lookup failed.
-            pointsText.setText(Integer.toString(user.getPoints()));
+                TextView pointsText = (TextView) ((ShopActivityV2)mContext).findViewById(R.id.points_text);
+                pointsText.setText(Integer.toString(user.getPoints()));
+            }
 
             // Assumes the list has not changed since the click, so the stored position still
             // refers to this hat.
