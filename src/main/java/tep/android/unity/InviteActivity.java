@@ -205,8 +205,14 @@ public class InviteActivity extends AppCompatActivity {
                 bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                 try {
                     outStream.flush();
+                } catch (IOException e) {
+                    Crashlytics.logException(e);
+                }
+                try {
                     outStream.close();
-                } catch (IOException e) {}
+                } catch (IOException e) {
+                    Crashlytics.logException(e);
+                }
             }
             return null;
         }
@@ -245,8 +251,8 @@ public class InviteActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean isUpdated = false;
-            // The id is set on mUser before the save, so a failed save still leaves it in memory
-            // and the next tap goes straight to sharing.
+            // The id is set on mUser before the save and cleared again when the save fails, so the
+            // next tap makes a new one instead of sharing an id the backend never stored.
             mUser.setmReferralLink(UUID.randomUUID().toString());
             try {
                 if (mUserService != null) {
@@ -270,6 +276,7 @@ public class InviteActivity extends AppCompatActivity {
             if (isUpdated) {
                 new ShareImageTask().execute();
             } else {
+                mUser.setmReferralLink(null);
                 mToast.error();
                 Snackbar.make(findViewById(R.id.container), "Something happened :(", Snackbar.LENGTH_LONG).show();
             }

@@ -351,8 +351,7 @@ public class MainActivity extends AppCompatActivity{
         txtPetname.setText(name);
 
         // The switch resets mNewIntent to an empty string, which matches no case, so a later close
-        // without a new selection navigates nowhere; mIsNavigated is still set whenever mNewIntent
-        // is non-null.
+        // without a new selection navigates nowhere and leaves mIsNavigated unset.
         mDrawerToggle = new ActionBarDrawerToggle(this,mDrawerLayout,R.string.ns_menu_open,R.string.ns_menu_close){
 
             /** Called when a drawer has settled in a completely closed state */
@@ -360,7 +359,7 @@ public class MainActivity extends AppCompatActivity{
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
 
-                if (mNewIntent != null) {
+                if (mNewIntent != null && !mNewIntent.isEmpty()) {
                     mIsNavigated = true;
                     switch (mNewIntent){
                         case "Shop":
@@ -450,8 +449,7 @@ public class MainActivity extends AppCompatActivity{
 
         try {
             // The services are rebuilt on each resume; if construction throws, the fields keep
-            // their previous values, or stay null on the first resume, and the background tasks
-            // would then fail.
+            // their previous values, or stay null on the first resume, and nothing is loaded.
             mUserService = new UserServiceImpl(this);
             mPetService = new PetServiceImpl(this);
         } catch (InterruptedException e) {
@@ -466,9 +464,9 @@ public class MainActivity extends AppCompatActivity{
         startService(svc);
         setUserCover();
         setUserFullNameOnDrawer();
-        // Without a stored email no user or pet is loaded, so the roadmap, camera and toolbar stay
-        // hidden.
-        if(mLastUserEmail != null) {
+        // Without a stored email or the services no user or pet is loaded, so the roadmap, camera
+        // and toolbar stay hidden.
+        if(mLastUserEmail != null && mUserService != null && mPetService != null) {
             new GetUserTask().execute(mLastUserEmail);
         }
         getLastSyncTime();

@@ -2,6 +2,7 @@ package tep.android.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tep.android.unity.MainScreenTest.await;
 import static tep.android.unity.MainScreenTest.context;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,11 +62,12 @@ public class BackgroundTest {
         return new PetServiceImpl(context()).getByUserIdLocalAsync(EMAIL);
     }
 
-    /** Runs BackgroundService as its alarm starts it; returns once it saved its run. */
+    /** Runs BackgroundService as its alarm starts it; returns once it stopped, having saved its run. */
     private static void runHungerService(Intent intent) throws Exception {
         context().getSharedPreferences("Tep", 0).edit().remove("lastSyncedDate").commit();
-        Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
-        await(() -> context().getSharedPreferences("Tep", 0).contains("lastSyncedDate"));
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(context().getSharedPreferences("Tep", 0).contains("lastSyncedDate"));
     }
 
     /** One hunger tick from the given health: the health after it, and "notified" or "quiet". */
@@ -119,6 +122,13 @@ public class BackgroundTest {
     }
 
     @Test
+    public void hungerTickWithoutPetStillStartsSync() throws Exception {
+        new SettingsService(context()).setSPEmail("nopet@example.com");
+        Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+        startedService(SyncService.class);
+    }
+
+    @Test
     public void musicPlaysHappyOrSickTrackWithFade() throws Exception {
         for (int track : new int[]{R.raw.happy, R.raw.sick}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://tep.android.unity/" + track),
@@ -145,6 +155,15 @@ public class BackgroundTest {
         new SettingsService(context()).setIsMusicOn(context(), false);
         Robolectric.buildService(BackgroundMusicService.class).create().startCommand(0, 1);
         assertEquals(2, players.size());
+
+        // a service stopped before the pet is loaded starts no player
+        new SettingsService(context()).setIsMusicOn(context(), true);
+        Field player = BackgroundMusicService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        BackgroundMusicService stopped = Robolectric.buildService(BackgroundMusicService.class).create().startCommand(0, 1).destroy().get();
+        BackgroundMusicService running = Robolectric.buildService(BackgroundMusicService.class).create().startCommand(0, 1).get();
+        await(() -> player.get(running) != null);
+        assertNull(player.get(stopped));
     }
 
     @Test

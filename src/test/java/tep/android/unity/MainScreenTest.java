@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import tep.android.unity.Services.BackgroundMusicService;
 import tep.android.unity.Services.GiraffeScreenshotGenerator;
 import tep.android.unity.Services.SyncService;
 import tep.android.unity.models.Pet;
@@ -114,7 +117,8 @@ public class MainScreenTest {
         storeUserAndPet("main@example.com", 40);
         new SettingsService(context()).setHatName("cap_02");
         int sent = UnityPlayer.getSentMessages().size();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         final TextView petName = (TextView) main.findViewById(R.id.txtPetnameOnActionBar);
         await(() -> "Gina".contentEquals(petName.getText()));
         assertNotNull(((ImageView) main.findViewById(R.id.hearth_image)).getDrawable());
@@ -144,6 +148,15 @@ public class MainScreenTest {
 
         main.findViewById(R.id.screenshot_button).performClick();
         assertTrue(UnityPlayer.getSentMessages().contains("GOD_object.OwnSaveScreenShot()"));
+
+        // back from a screen, the drawer opened and closed with no choice, then the app left: music stops
+        controller.pause().resume();
+        drawer.openDrawer(GravityCompat.START);
+        frames(decor);
+        drawer.closeDrawers();
+        frames(decor);
+        controller.pause();
+        assertEquals(BackgroundMusicService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 
         // a dead pet sends the heart to the died shop, and the rate dialog is due after 10 days
         storeUserAndPet("dead@example.com", 0);
@@ -208,5 +221,11 @@ public class MainScreenTest {
         File png = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), png.getParentFile());
         assertTrue(png.length() > 0);
+        // the image is as big as the screen the view is laid out on
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(png.getPath(), size);
+        DisplayMetrics screen = context().getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels + "x" + screen.heightPixels, size.outWidth + "x" + size.outHeight);
     }
 }

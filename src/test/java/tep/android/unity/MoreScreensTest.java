@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import tep.android.unity.Services.BackgroundMusicService;
 import tep.android.unity.models.User;
@@ -86,10 +87,17 @@ public class MoreScreensTest {
     @Test
     public void inviteGivesReferralIdAndSharesLink() throws Exception {
         String email = "invite@example.com";
-        new UserServiceImpl(context()).addRemoteAsync(storeUserAndPet(email, 80));
+        User user = storeUserAndPet(email, 80);
         Activity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         checkmarks(invite);
 
+        // while the backend lacks the user, each tap fails: no id it did not store is shared
+        for (int tap = 1; tap <= 2; tap++) {
+            invite.findViewById(R.id.share_button).performClick();
+            final int taps = tap;
+            await(() -> Collections.frequency(AppHost.shownTexts(invite), "\u2717 Generating ID") == taps);
+        }
+        new UserServiceImpl(context()).addRemoteAsync(user);
         invite.findViewById(R.id.share_button).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -29,6 +29,8 @@ import tep.android.unity.service.tep.android.unity.service.implemented.SettingsS
 public class BackgroundMusicService extends Service {
 
     MediaPlayer player;
+    private Timer mFadeInTimer;
+    private boolean mIsDestroyed;
     private int mVolume;
     private boolean mIsAudioOn;
     private String mLastUserEmail;
@@ -74,7 +76,7 @@ public class BackgroundMusicService extends Service {
 
         //Create player if audio is on and other audio is not playing in the phone
         if(!audioManager.isMusicActive()){
-            if(mIsAudioOn && !TextUtils.isEmpty(mLastUserEmail)) {
+            if(mIsAudioOn && !TextUtils.isEmpty(mLastUserEmail) && mPetService != null) {
                 new GetUserTask().execute();
             }
         }
@@ -86,9 +88,10 @@ public class BackgroundMusicService extends Service {
 
     /**
      * Fades out over 300 ms instead of stopping at once; the player is stopped and released by the
-     * fade timer.
+     * fade timer. A pet lookup still running creates no player afterwards.
      */
     public void onDestroy() {
+        mIsDestroyed = true;
         if (player != null) {
             pause(300);
         }
@@ -121,6 +124,7 @@ public class BackgroundMusicService extends Service {
         if(fadeInMillis>0) {
             // A daemon timer, so a fade in progress does not keep the process alive on its own.
             final Timer timer = new Timer(true);
+            mFadeInTimer = timer;
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -152,7 +156,11 @@ public class BackgroundMusicService extends Service {
      * to fade from full volume to silent.
      */
     public void pause(int fadeOutMillis) {
-        // Mirrors play(): a positive fade starts at full volume and steps down to silence.
+        // Mirrors play(): a positive fade starts at full volume and steps down to silence; a fade-in
+        // still running is cancelled first.
+        if (mFadeInTimer != null) {
+            mFadeInTimer.cancel();
+        }
         if(fadeOutMillis>0) {
             mVolume = INT_VOLUME_MAX;
         } else {
@@ -252,7 +260,7 @@ public class BackgroundMusicService extends Service {
         protected void onPostExecute(Pet pet) {
             super.onPostExecute(pet);
 
-            if(pet != null) {
+            if(pet != null && !mIsDestroyed) {
 
                 // A health above 50 selects the happy track; 50 or less selects the sick one.
                 if(pet.getHealth()>50F) {

@@ -14,6 +14,7 @@ import com.crashlytics.android.Crashlytics;
 import com.microsoft.windowsazure.mobileservices.table.sync.localstore.MobileServiceLocalStoreException;
 
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +35,7 @@ public class BackgroundService extends IntentService {
     private UserService mUserService;
     private PetService mPetService;
     SharedPreferences settings;
+    private CountDownLatch mDone;
     private static final String PREFS_NAME = "Tep";
 
     public BackgroundService(String name) {
@@ -76,10 +78,17 @@ public class BackgroundService extends IntentService {
                 Crashlytics.logException(e);
             }
 
-            // Without a stored user email nothing is loaded or decremented.
+            // Without a stored user email or the pet service nothing is loaded or decremented.
             String userID = settings.getString("lastUserEmail", null);
-            if (!TextUtils.isEmpty(userID)) {
+            if (!TextUtils.isEmpty(userID) && mPetService != null) {
+                mDone = new CountDownLatch(1);
                 new GetPetByUserIDLocalTask().execute(userID);
+                try {
+                    // Keeps the service until the tasks have saved the pet and started the sync
+                    mDone.await();
+                } catch (InterruptedException e) {
+                    Crashlytics.logException(e);
+                }
             }
         }
     }
@@ -107,10 +116,10 @@ public class BackgroundService extends IntentService {
         protected void onPostExecute(Pet pet) {
             super.onPostExecute(pet);
 
-            //Pet loses health due to inactivity, never below zero
-            if(pet.getHealth() - 1 >0) {
+            //Pet loses health due to inactivity, never below zero; without a pet nothing is saved
+            if(pet != null && pet.getHealth() - 1 >0) {
                 pet.setHealth((int) (pet.getHealth() - 1));
-            } else if(pet.getHealth() - 1 <=0) {
+            } else if(pet != null && pet.getHealth() - 1 <=0) {
                 pet.setHealth(0);
             }
 
@@ -127,7 +136,7 @@ public class BackgroundService extends IntentService {
 
             Boolean isSynced = false;
 
-            if(pet != null) {
+            if(pet[0] != null) {
                 try {
 
                     //UPDATE PET
@@ -184,6 +193,7 @@ public class BackgroundService extends IntentService {
             // A sync is started whether or not the local save succeeded.
             Intent sync = new Intent(BackgroundService.this, SyncService.class);
             startService(sync);
+            mDone.countDown();
         }
     }
 

@@ -42,7 +42,8 @@ public class GiraffeScreenshotGenerator extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        // Both progress and done notifications share id 5, so the done message replaces this one.
+        // Progress, done and failure notifications share id 5, so the later message replaces this
+        // one.
         buildNotification("Generating your image, just a sec...", R.drawable.ic_dots_horizontal_white_48dp);
 
         try {
@@ -56,10 +57,10 @@ public class GiraffeScreenshotGenerator extends IntentService {
                 //Converting view to bitmap.
                 Bitmap giraffe = createDrawableFromView(rl);
 
-                String nowDate = (new Date()).toString();
+                String nowDate = Long.toString((new Date()).getTime());
 
-                // Date.toString() puts the current time in the name, so each run writes a new
-                // file.
+                // The current time in milliseconds goes in the name, so each run writes a new
+                // file, and the name has no colons or spaces that external storage may refuse.
                 String tempFilename = "tep_giraffe_" + nowDate + ".png";
                 String screenshotPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                 File imageTempFile = new File(screenshotPath, tempFilename);
@@ -71,6 +72,9 @@ public class GiraffeScreenshotGenerator extends IntentService {
                     out = new FileOutputStream(imageTempFile);
                 } catch (FileNotFoundException e) {
                     Crashlytics.logException(e);
+                    // Nothing to share: the progress notification is replaced by the failure
+                    buildNotification("Something happened :(", R.drawable.ic_notification_icon);
+                    return;
                 }
 
                 if (out != null) {
@@ -121,9 +125,13 @@ public class GiraffeScreenshotGenerator extends IntentService {
 
             } catch (OutOfMemoryError error) {
                 // The image is not generated when memory runs out
+                Crashlytics.logException(error);
+                buildNotification("Something happened :(", R.drawable.ic_notification_icon);
             }
         } catch (android.view.InflateException e) {
             // The image is not generated when the layout cannot be inflated
+            Crashlytics.logException(e);
+            buildNotification("Something happened :(", R.drawable.ic_notification_icon);
         }
     }
 
@@ -168,7 +176,8 @@ public class GiraffeScreenshotGenerator extends IntentService {
         WindowManager windowManager = (WindowManager) this.getApplicationContext().getSystemService(WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
-        view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        view.measure(View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.buildDrawingCache();
         // RGB_565 uses 2 bytes per pixel and has no alpha, e.g. 1080x1920 takes about 4 MB.

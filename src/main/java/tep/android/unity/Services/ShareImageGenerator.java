@@ -99,18 +99,18 @@ public class ShareImageGenerator extends IntentService {
 
             try{
                 Bitmap exerciseBitmap = createDrawableFromView(view);
-                // Date.toString() contains spaces and colons, so the file name carries them too,
-                // and two calls within the same second produce the same name and overwrite the
-                // earlier image.
-                String timestamp = new Date().toString();
+                // The time in milliseconds keeps colons and spaces, which external storage may
+                // refuse, out of the name; two calls within the same millisecond produce the same
+                // name and overwrite the earlier image.
+                String timestamp = Long.toString(new Date().getTime());
                 String imagename = "tep_exercise_" + timestamp + ".png";
 
                 String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                 File saveDirectory = new File(root);
                 File saveImage = new File(saveDirectory, imagename);
 
-                // A failed open leaves fos null, and every later stream step is skipped, yet the
-                // share intent is still built and sent pointing at a file that may not exist.
+                // A failed open leaves fos null, every later stream step is skipped, the caller is
+                // told of the failure and no share intent is sent.
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(saveImage);
@@ -172,9 +172,9 @@ public class ShareImageGenerator extends IntentService {
                     Messenger checker = (Messenger) b.get("messenger");
                     Message msg = Message.obtain();
                     Bundle bundle = new Bundle();
-                    // The caller is told "isDone" before the chooser opens, and a RemoteException
-                    // from a dead caller is ignored.
-                    bundle.putBoolean("isDone", true);
+                    // The caller is told "isDone" (false when the image was not written) before the
+                    // chooser opens, and a RemoteException from a dead caller is ignored.
+                    bundle.putBoolean("isDone", fos != null);
                     msg.setData(bundle);
 
                     try {
@@ -183,6 +183,9 @@ public class ShareImageGenerator extends IntentService {
                     }
                 }
 
+                if (fos == null) {
+                    return;
+                }
                 Intent chooser = Intent.createChooser(whatsappIntent, "Share your exercise via");
                 // A service has no task of its own, so starting an activity from it requires
                 // FLAG_ACTIVITY_NEW_TASK.
@@ -207,9 +210,10 @@ public class ShareImageGenerator extends IntentService {
         WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
-        // The display sizes are passed raw as measure specs, which encode mode bits in the top of
-        // the int; plain pixel counts decode as UNSPECIFIED with that size.
-        view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        // The display sizes are passed as exact measure specs, so the view measures to the size it
+        // is laid out at.
+        view.measure(View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.buildDrawingCache();
         // RGB_565 uses 2 bytes per pixel with no alpha, so a 1080x1920 view needs about 4 MB;

@@ -35,8 +35,7 @@ public class SyncService extends IntentService {
     public SyncService() {super("Sync");}
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Each service stays null if its construction throws, and that entity is then skipped
-        // below.
+        // If any construction throws, nothing is pulled and no sync date is saved.
         ExerciseService exerciseService = null;
         ExerciseTypesService exerciseTypesService = null;
         UserService userService = null;
@@ -51,10 +50,13 @@ public class SyncService extends IntentService {
 
         } catch (InterruptedException e) {
             Crashlytics.logException(e);
+            return;
         } catch (ExecutionException e) {
             Crashlytics.logException(e);
+            return;
         } catch (MobileServiceLocalStoreException e) {
             Crashlytics.logException(e);
+            return;
         }
 
         //Choosing a random service which will be pulled
