@@ -126,7 +126,8 @@ public class ExerciseActivity extends AppCompatActivity {
             updateNotification();
             speechTextIfNeeded();
             getPoint();
-            // Reposts itself, so the loop only ends through removeCallbacks in stopExercise.
+            // Reposts itself, so the loop only ends through removeCallbacks in stopExercise or
+            // onDestroy.
             mExerciseHandler.postDelayed(this, 1000);
         }
     };
@@ -136,7 +137,8 @@ public class ExerciseActivity extends AppCompatActivity {
             YoYo.with(Techniques.Pulse)
                     .duration(700)
                     .playOn(findViewById(R.id.chrTimer));
-            // The pulse repeats every 700 ms until playExercise removes this callback.
+            // The pulse repeats every 700 ms until playExercise, stopExercise or onDestroy removes this
+            // callback.
             mAnimationHandler.postDelayed(this, 700);
 
         }
@@ -154,8 +156,12 @@ public class ExerciseActivity extends AppCompatActivity {
             new CreateAndGetPolyline().execute(); // creating and getting the Polyline Options object from
             // the service into the acitivty
 
-            mChrTimer.start(); // starts the chronometer
-            // starts the runnable which will do an action every second
+            if (!isPaused) {
+                mChrTimer.start(); // starts the chronometer
+            }
+            // starts the runnable which will do an action every second; a reconnect replaces the
+            // loop that is still running instead of adding a second one
+            mExerciseHandler.removeCallbacks(runnable);
             mExerciseHandler.postDelayed(runnable, 1000);
         }
 
@@ -194,12 +200,19 @@ public class ExerciseActivity extends AppCompatActivity {
             Glide.with(this).load(R.drawable.android_cycle_white).into(mTypeImage);
         }
 
-        // On recreation, the start time and paused total come from the saved state and the service
-        // is not started again. Only a fresh launch starts the service.
+        // On recreation, the start time, paused total and pause state come from the saved state and
+        // the service is not started again. Only a fresh launch starts the service.
         if (savedInstanceState != null) {
             mStartTime = new Date();
             mAllPausedTime = savedInstanceState.getLong("pausedTime");
             mStartTime.setTime(savedInstanceState.getLong("startTime"));
+            isPaused = savedInstanceState.getBoolean("isPaused");
+            mLastPause = savedInstanceState.getLong("lastPause");
+            if (isPaused) {
+                Glide.with(this).load(R.drawable.ic_play_white_48dp).dontAnimate().into(mPauseButton);
+                mStopButton.setVisibility(View.VISIBLE);
+                mAnimationHandler.postDelayed(animationRunnable, 700);
+            }
         } else {
             mStartTime = new Date();
             startService();
@@ -287,6 +300,9 @@ public class ExerciseActivity extends AppCompatActivity {
     }
 
     private void pauseOrPlayExercise() {
+        if (mService == null) {
+            return; // the service connection has not arrived yet
+        }
         if (isPaused) {
             playExercise();
         } else {
@@ -348,6 +364,8 @@ public class ExerciseActivity extends AppCompatActivity {
         }
 
         mExerciseHandler.removeCallbacks(runnable);
+        mAnimationHandler.removeCallbacks(animationRunnable);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(101);
 
         startExerciseAfterWithExtras();
     }
@@ -546,7 +564,13 @@ public class ExerciseActivity extends AppCompatActivity {
         // mAllPausedTime, so the shown time survives recreation. The correction relies on
         // mAllPausedTime's sign as accumulated in playExercise.
         mChrTimer.setBase((SystemClock.elapsedRealtime() - elapsedTime) - mAllPausedTime);
-        mChrTimer.start();
+        if (isPaused) {
+            // While paused, the pause so far joins mAllPausedTime and the time at the pause is shown.
+            mAllPausedTime += mChrTimer.getBase() - SystemClock.elapsedRealtime() - mLastPause;
+            mChrTimer.setBase(SystemClock.elapsedRealtime() + mLastPause);
+        } else {
+            mChrTimer.start();
+        }
 
         // get user location settings
         LocationManager lm = null;
@@ -633,6 +657,11 @@ public class ExerciseActivity extends AppCompatActivity {
 
         // release the polyline options  object since it's not needed anymore
         mRoute = null;
+        mExerciseHandler.removeCallbacks(runnable);
+        mAnimationHandler.removeCallbacks(animationRunnable);
+        if (mTextToSpeech != null) {
+            mTextToSpeech.shutdown();
+        }
     }
 
     /**
@@ -660,6 +689,8 @@ public class ExerciseActivity extends AppCompatActivity {
         // Restored in onCreate to rebuild the chronometer after the activity is recreated.
         savedInstanceState.putLong("startTime", mStartTime.getTime());
         savedInstanceState.putLong("pausedTime", mAllPausedTime);
+        savedInstanceState.putBoolean("isPaused", isPaused);
+        savedInstanceState.putLong("lastPause", mLastPause);
         super.onSaveInstanceState(savedInstanceState);
     }
 }

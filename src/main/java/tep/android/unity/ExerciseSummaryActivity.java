@@ -403,9 +403,10 @@ public class ExerciseSummaryActivity extends AppCompatActivity {
                     es.removeLocalAsync(e);
                 } catch (ExecutionException | InterruptedException e1) {
                     Crashlytics.logException(e1);
+                    return null;
                 }
 
-                // The eraser is started even when the local removal threw.
+                // The eraser is started only once the local removal went through.
                 Intent eraserService = new Intent();
                 eraserService.setClass(ExerciseSummaryActivity.this, RouteEraserService.class);
                 eraserService.putExtra("exerciseID", e.getID());

@@ -58,9 +58,10 @@ public class MapActivity extends AppCompatActivity {
     TextView mMaxSpeedText;
     /**
      * Filled on a background thread by the loader in onCreate and read on the UI thread in
-     * onPostExecute, then sorted in place by setRoute.
+     * onPostExecute, then sorted in place by setRoute. It stays empty when no route service can be
+     * built.
      */
-    private List<Route> mResult = null;
+    private List<Route> mResult = new ArrayList<>();
     /**
      * Set just before this screen finishes on purpose, so that onPause leaves the background music
      * running; onResume clears it again.
@@ -221,10 +222,11 @@ public class MapActivity extends AppCompatActivity {
         ArrayList<Double> speedList = new ArrayList<>();
         for (int i = 1;i<mResult.size();i++) {
             // Speed is distance units per second: the difference in cumulative distance divided by
-            // the whole seconds between the two points. For example, 50 over 10 s gives 5.
+            // the whole seconds between the two points. For example, 50 over 10 s gives 5. Points
+            // less than a whole second apart give 0, as a stationary segment does.
             double distance = mResult.get(i).getDistance() - mResult.get(i-1).getDistance();
             double time = Long.valueOf(getDateDiff(mResult.get(i - 1).getDate(), mResult.get(i).getDate(), TimeUnit.SECONDS)).doubleValue();
-            double speed = distance/time;
+            double speed = time > 0 ? distance/time : 0;
             // speedList.get(k) holds the speed between points k and k+1, so the drawing loop below
             // reads index i-1.
             speedList.add(speed);

@@ -189,6 +189,17 @@ public class AfterExerciseTest {
     }
 
     @Test
+    public void pointsUnderASecondApartKeepTheSpeedsFinite() throws Exception {
+        List<Route> routes = routes("quick", 0, 10, 20);
+        routes.get(2).setDate(new Date(routes.get(1).getDate().getTime() + 500));
+        new RouteServiceImpl(mApp).insertAllLocal(routes);
+
+        MapActivity activity = openMap("quick");
+        // only the 10 s segment has a speed: 1 m/s in km/h
+        assertEquals("3.6 3.6", activity.mMinSpeedText.getText() + " " + activity.mMaxSpeedText.getText());
+    }
+
+    @Test
     public void diaryDayListsLeaveOutTypes301And130ButCountThem() throws Exception {
         storeExercise(1, at(-5, 0), 100);
         storeExercise(301, at(-5, 12), 200);

@@ -18,10 +18,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,9 +48,12 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import tep.android.unity.Services.ExerciseService;
@@ -199,11 +207,11 @@ public class ExerciseTest {
     }
 
     /** The exercise screen, with the host delivering its start to the service it bound. */
-    private ExerciseActivity startScreen(String distanceUnit) throws Exception {
+    private ActivityController<ExerciseActivity> startScreen(String distanceUnit) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefDistanceUnits", distanceUnit).commit();
         AppHost.bindServices(app);
-        ExerciseActivity screen = Robolectric.buildActivity(ExerciseActivity.class,
-                new Intent(app, ExerciseActivity.class).putExtra("type", (byte) 2)).setup().get();
+        ActivityController<ExerciseActivity> screen = Robolectric.buildActivity(ExerciseActivity.class,
+                new Intent(app, ExerciseActivity.class).putExtra("type", (byte) 2)).setup();
         final ExerciseService[] bound = new ExerciseService[1];
         app.bindService(new Intent(app, ExerciseService.class), new ServiceConnection() {
             @Override
@@ -225,7 +233,7 @@ public class ExerciseTest {
     @Test
     public void trackedExerciseIsSavedWithRoutesAndPointsThenSummary() throws Exception {
         storeUser(100);
-        ExerciseActivity screen = startScreen("km");
+        ExerciseActivity screen = startScreen("km").get();
         assertEquals("walking", ((TextView) screen.findViewById(R.id.type_text)).getText().toString());
 
         feed(0, 0, 0, 0, 100, 200);
@@ -328,5 +336,99 @@ public class ExerciseTest {
         assertNull(new ExerciseServiceImpl(app).getByIdLocalAsync(id));
         assertTrue(routes(id).isEmpty());
         assertEquals(100, new UserServiceImpl(app).getByIdLocalAsync(EMAIL).getPoints());
+    }
+
+    /** How many times the screen's runnable of that name waits in the main queue. */
+    private static int pending(ExerciseActivity screen, String runnable) {
+        Object callback = ReflectionHelpers.getField(screen, runnable);
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            n += m.getCallback() == callback ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String shownTime(ExerciseActivity screen) {
+        return ((Chronometer) screen.findViewById(R.id.chrTimer)).getText().toString();
+    }
+
+    @Test
+    public void screenOffAndOnKeepsOneTickLoopAndDestroyEndsIt() throws Exception {
+        storeUser(0);
+        ActivityController<ExerciseActivity> controller = startScreen("km");
+        ExerciseActivity screen = controller.get();
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(1, pending(screen, "runnable"));
+
+        screen.findViewById(R.id.pause_button).performClick();
+        controller.pause().stop().destroy(); // without stop, as after cancelling the location dialog
+        assertEquals(0, pending(screen, "runnable") + pending(screen, "animationRunnable"));
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    @Test
+    public void pausedExerciseStaysPausedWhenTheScreenReturnsOrIsRecreated() throws Exception {
+        storeUser(0);
+        ActivityController<ExerciseActivity> controller = startScreen("km");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        controller.get().findViewById(R.id.pause_button).performClick();
+        long pausedAt = -(long) ReflectionHelpers.getField(controller.get(), "mLastPause");
+        String atPause = DateUtils.formatElapsedTime(pausedAt / 1000); // about 00:30
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        controller.pause().stop().restart().start().resume(); // screen off and on
+        idle();
+        assertEquals(atPause, shownTime(controller.get()));
+        assertFalse(ReflectionHelpers.<Boolean>getField(controller.get().findViewById(R.id.chrTimer), "mStarted"));
+
+        ExerciseActivity screen = controller.recreate().get(); // e.g. rotation
+        idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.stop_button).getVisibility());
+        assertEquals(atPause, shownTime(screen));
+        screen.findViewById(R.id.pause_button).performClick(); // play
+        assertEquals(atPause, shownTime(screen));
+    }
+
+    @Test
+    public void stopWithTheExerciseMissingStillEndsTheService() throws Exception {
+        storeUser(0);
+        app.getSharedPreferences("Tep", 0).edit().putBoolean("isExerciseRunning", true)
+                .putString("lastExerciseID", "gone").commit(); // a crashed run whose row is gone
+        ExerciseService service = startTracking((byte) 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(app.getSharedPreferences("Tep", 0).getBoolean("isExerciseRunning", true));
+    }
+
+    @Test
+    public void averageSpeedLeavesOutThePause() throws Exception {
+        storeUser(0);
+        ExerciseService service = startTracking((byte) 1);
+        Thread.sleep(1100);
+        feed(0, 0, 0, 0, 100);
+        service.pauseExercise();
+        Thread.sleep(2100); // paused time is timed by the wall clock
+        service.resumeExercise();
+        idle();
+        feed(200);
+        Exercise saved = new ExerciseServiceImpl(app).getByIdLocalAsync(exerciseId());
+        assertEquals(saved.getDistance() / saved.getDuration() * 3.6, saved.getAverageSpeed(), 0.01);
+    }
+
+    @Test
+    public void routeSaverSavesASecondListWhole() throws Exception {
+        ArrayList<Route> first = new ArrayList<>();
+        ArrayList<Route> second = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            (i < 2 ? first : second).add(new Route(null, "saver", i * METRE, 0, false, EMAIL, null));
+        }
+        RouteSaverService saver = Robolectric.buildIntentService(RouteSaverService.class,
+                new Intent(app, RouteSaverService.class).putExtra("routes", first)).create().handleIntent().get();
+        idle();
+        ReflectionHelpers.callInstanceMethod(saver, "onHandleIntent",
+                ClassParameter.from(Intent.class, new Intent(app, RouteSaverService.class).putExtra("routes", second)));
+        idle();
+        assertEquals(5, routes("saver").size());
     }
 }

@@ -404,7 +404,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
     }
 
     /**
-     * Başlangıçtan bu yana geçen süreye göre ortalama hız (m/s) hesaplanır.
+     * Başlangıçtan bu yana geçen süreye göre ortalama hız (m/s) hesaplanır; pause süresi sayılmaz.
      */
     private void calculateAvgSpeed(float totalDistance)
     {
@@ -412,7 +412,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
         long timeDiff;
         if (mExercise != null && mExercise.getStartDateTime() != null)
         {
-            timeDiff = timeNow.getTime() - mExercise.getStartDateTime().getTime();
+            timeDiff = timeNow.getTime() - mExercise.getStartDateTime().getTime() - mPausedTimeAll;
         }
         else
         {
@@ -760,11 +760,12 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
         @Override
         protected void onPostExecute(User user) {
             super.onPostExecute(user);
-            // With no user found, UpdateUserTask does not run, so stopLocationServiceAndFinish is
-            // not reached on this path.
+            // With no user found, UpdateUserTask does not run, so the service stops here.
             if (user != null) {
                 UpdateUserTask task = new UpdateUserTask();
                 task.execute(user);
+            } else {
+                stopLocationServiceAndFinish();
             }
         }
     }
@@ -791,6 +792,10 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
             if (exercise != null) {
                 mExercise = exercise;
                 saveOrDeleteExercise(exercise);
+            } else {
+                // Nothing to save or delete: the run ends, and the next start is a fresh exercise.
+                new SettingsService(ExerciseService.this).saveIsExerciseRunning(false);
+                stopLocationServiceAndFinish();
             }
         }
 

@@ -46,14 +46,16 @@ public class RouteEraserService extends IntentService {
 
         List<Route> routes = null;
         try {
-            routes = mRouteServiceImplLocal.getAllByExerciseLocal(routeExerciseID, userID);
+            if (mRouteServiceImplLocal != null) {
+                routes = mRouteServiceImplLocal.getAllByExerciseLocal(routeExerciseID, userID);
+            }
         } catch (ExecutionException e) {
             Crashlytics.logException(e);
         } catch (InterruptedException e) {
             Crashlytics.logException(e);
         }
 
-        // A failed query leaves routes null and nothing is removed.
+        // A failed service or query leaves routes null and nothing is removed.
         if(routes!=null) {
             for (Route route : routes) {
                 mRouteServiceImplLocal.removeLocalAsync(route);

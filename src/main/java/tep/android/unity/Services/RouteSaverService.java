@@ -19,7 +19,8 @@ import tep.android.unity.service.tep.android.unity.service.implemented.RouteServ
 public class RouteSaverService extends IntentService {
 
     /**
-     * Index of the next route to save; each finished task advances it and starts the next.
+     * Index of the next route to save in the intent's list; each finished task advances it and
+     * starts the next.
      */
     private int mRouteSaved =0;
     private ArrayList<Route> mRoutes;
@@ -43,6 +44,7 @@ public class RouteSaverService extends IntentService {
 
         try {
             mRoutes = (ArrayList<Route>) intent.getExtras().getSerializable("routes");
+            mRouteSaved = 0;
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
@@ -62,7 +64,9 @@ public class RouteSaverService extends IntentService {
 
             // Only the first point is saved here; onPostExecute chains the rest, so at most one
             // save is ever running.
-            new SaveRoutesTask().execute(mRoutes.get(mRouteSaved));
+            if (mRouteServiceImplLocal != null) {
+                new SaveRoutesTask().execute(mRoutes.get(mRouteSaved));
+            }
 
         }
 
