@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -160,9 +162,11 @@ public class BackgroundTest {
         new SettingsService(context()).setIsMusicOn(context(), true);
         Field player = BackgroundMusicService.class.getDeclaredField("player");
         player.setAccessible(true);
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
         BackgroundMusicService stopped = Robolectric.buildService(BackgroundMusicService.class).create().startCommand(0, 1).destroy().get();
-        BackgroundMusicService running = Robolectric.buildService(BackgroundMusicService.class).create().startCommand(0, 1).get();
-        await(() -> player.get(running) != null);
+        lookups.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(player.get(stopped));
     }
 
