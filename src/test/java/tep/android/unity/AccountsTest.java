@@ -247,34 +247,27 @@ public class AccountsTest {
             assertEquals("Help is on the way. Check your emails. :)", ShadowToast.getTextOfLatestToast());
             assertEquals(WelcomeActivity.class.getName(), nextStarted());
             assertEquals("[forgot@example.com]", mail.getSentTo().toString());
+
+            // a screen left before the reply: the mail still goes out
+            ActivityController<ResetPasswordActivity> left = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+            type(left.get(), R.id.email_text, "forgot@example.com");
+            left.get().findViewById(R.id.insert_email_button).performClick();
+            left.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[forgot@example.com, forgot@example.com]", mail.getSentTo().toString());
         } finally {
             mail.stop();
         }
-    }
 
-    @Test
-    public void resetPasswordReportsMailErrorsAndOutlivesItsScreen() throws Exception {
-        registerRemotely("lost@example.com", "pw");
+        // a server that answers the mail request with an error status
         MobileBackendStandIn notTheMailService = MobileBackendStandIn.start(80);
         try {
-            ResetPasswordActivity reset = fromWelcome(R.id.forgot_password_buttton, ResetPasswordActivity.class);
-            type(reset, R.id.email_text, "lost@example.com");
+            ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+            type(reset, R.id.email_text, "forgot@example.com");
             click(reset, R.id.insert_email_button);
             assertEquals("Something happened. :(", ShadowToast.getTextOfLatestToast());
         } finally {
             notTheMailService.stop();
-        }
-
-        PasswordHelpMailStandIn mail = PasswordHelpMailStandIn.start(80);
-        try {
-            ActivityController<ResetPasswordActivity> screen = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
-            type(screen.get(), R.id.email_text, "lost@example.com");
-            screen.get().findViewById(R.id.insert_email_button).performClick();
-            screen.pause().stop().destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("[lost@example.com]", mail.getSentTo().toString());
-        } finally {
-            mail.stop();
         }
     }
 }
