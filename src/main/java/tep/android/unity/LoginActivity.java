@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity {
 
     }
 
-    private class SaveSettingsTask extends AsyncTask<String, Void, Pet> {
+    private class GetPetTask extends AsyncTask<String, Void, Pet> {
 
         @Override
         protected Pet doInBackground(String... params) {
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
 
-                new SaveSettingsTask().execute(userId);
+                new GetPetTask().execute(userId);
             } else {
                 YoYo.with(Techniques.Shake).playOn(findViewById(R.id.textLayout));
                 mBtnLogin.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class LoginActivity extends AppCompatActivity {
 
             String userId = mEmail;
             if (isSynced) {
-                new SaveSettingsTask().execute(userId);
+                new GetPetTask().execute(userId);
             } else {
                 new UserCheckRemoteTask().execute(mEmail, mPassword);
             }
