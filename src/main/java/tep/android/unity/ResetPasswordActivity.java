@@ -131,8 +131,7 @@ public class ResetPasswordActivity extends AppCompatActivity  {
       }
 
     private void checkIsEmailRegisteredWithEmail(String email) {
-      IsUserRegisteredWithEmailTask isUserRegisteredWithEmailTask = new IsUserRegisteredWithEmailTask();
-      isUserRegisteredWithEmailTask.execute(email);
+      new IsUserRegisteredWithEmailTask().execute(email);
     }
 
     private void startProgressAnimationAndHideButton() {
@@ -149,8 +148,7 @@ public class ResetPasswordActivity extends AppCompatActivity  {
      * Sends the password to the user based on the email address
      */
     private void sendTemporaryPassword(String email) {
-        SendEmailTask sendEmailTask = new SendEmailTask();
-        sendEmailTask.execute(email);
+        new SendEmailTask().execute(email);
     }
 
     /**
