@@ -148,9 +148,7 @@ public class SignUpActivity extends AppCompatActivity {
     private void signUp() {
         // Each failing branch below must restore the button, or the screen stays stuck on the
         // progress wheel.
-        boolean isSignUpFormValid = isSignUpFormValid();
-
-        if (isSignUpFormValid) {
+        if (isSignUpFormValid()) {
             mPassword = mTxtPassword.getText().toString();
             String passwordC = mTxtPasswordConfirm.getText().toString();
             mEmail = mTxtEmail.getText().toString();
