@@ -61,11 +61,9 @@ public class ShareImageGenerator extends IntentService {
     protected void onHandleIntent(Intent intent) {
         //Parsing extra data from intent
         Bundle b = intent.getExtras();
-        // The extra keys do not match the variable names: "duration" fills heartBeats, "distance"
-        // fills step and "calorie" fills speed, and each feeds the text view of its key.
-        String heartBeats = intent.getStringExtra("duration");
-        String step = intent.getStringExtra("distance");
-        String speed = intent.getStringExtra("calorie");
+        String duration = intent.getStringExtra("duration");
+        String distance = intent.getStringExtra("distance");
+        String calorie = intent.getStringExtra("calorie");
         String type = intent.getStringExtra("type");
         String date =  intent.getStringExtra("date");
         String title =  intent.getStringExtra("title");
@@ -87,9 +85,9 @@ public class ShareImageGenerator extends IntentService {
 
             typeTxt.setText(type);
             dateTxt.setText(date);
-            durationTxt.setText(heartBeats);
-            distanceTxt.setText(step);
-            calorieTxt.setText(speed);
+            durationTxt.setText(duration);
+            distanceTxt.setText(distance);
+            calorieTxt.setText(calorie);
             titleTxt.setText(title);
             if(isSuccess){
                 giraffeImage.setImageDrawable(getResources().getDrawable(R.drawable.share_giraffe));
