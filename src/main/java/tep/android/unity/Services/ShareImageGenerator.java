@@ -141,12 +141,12 @@ public class ShareImageGenerator extends IntentService {
                     }
                 }
 
-                // Although named for one app, this is a plain ACTION_SEND passed to a chooser, so
-                // any app accepting images can receive it.
-                Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
-                whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // This is a plain ACTION_SEND passed to a chooser, so any app accepting images can
+                // receive it.
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                whatsappIntent.setType("image/*");
+                shareIntent.setType("image/*");
 
                 File imgFile = null;
                 Uri uri = null;
@@ -160,9 +160,9 @@ public class ShareImageGenerator extends IntentService {
                 }
 
                 if (uri != null) {
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, "I've just walked my giraffe. How cool am I? #gettep");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "I've just walked my giraffe. How cool am I? #gettep");
 
                 // Without extras no reply is sent; with extras, a missing "messenger" entry makes
                 // checker null and send throws a NullPointerException that nothing here catches.
@@ -184,7 +184,7 @@ public class ShareImageGenerator extends IntentService {
                 if (fos == null) {
                     return;
                 }
-                Intent chooser = Intent.createChooser(whatsappIntent, "Share your exercise via");
+                Intent chooser = Intent.createChooser(shareIntent, "Share your exercise via");
                 // A service has no task of its own, so starting an activity from it requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
