@@ -165,9 +165,9 @@ public class ShareImageGenerator extends IntentService {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "I've just walked my giraffe. How cool am I? #gettep");
 
                 // Without extras no reply is sent; with extras, a missing "messenger" entry makes
-                // checker null and send throws a NullPointerException that nothing here catches.
+                // messenger null and send throws a NullPointerException that nothing here catches.
                 if (b != null) {
-                    Messenger checker = (Messenger) b.get("messenger");
+                    Messenger messenger = (Messenger) b.get("messenger");
                     Message msg = Message.obtain();
                     Bundle bundle = new Bundle();
                     // The caller is told "isDone" (false when the image was not written) before the
@@ -176,7 +176,7 @@ public class ShareImageGenerator extends IntentService {
                     msg.setData(bundle);
 
                     try {
-                        checker.send(msg);
+                        messenger.send(msg);
                     } catch (RemoteException e) {
                     }
                 }
