@@ -23,10 +23,10 @@ public class CyclingShortcutActivity extends AppCompatActivity {
         initializeFlurry();
         // The shortcut opens ExerciseActivity with "type" as a byte, so the receiver must
         // read it as a byte extra; type 3 is the cycling exercise choice.
-        final Intent stepsIntent = new Intent(this, ExerciseActivity.class);
-        stepsIntent.putExtra("type", (byte) 3);
+        final Intent shortcutIntent = new Intent(this, ExerciseActivity.class);
+        shortcutIntent.putExtra("type", (byte) 3);
         final Intent intent = new Intent();
-        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, stepsIntent);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Start Cycling");
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher_cycling));
         // The launcher only adds the shortcut when the result is RESULT_OK with the shortcut
