@@ -113,7 +113,7 @@ public class ExerciseActivity extends AppCompatActivity {
     private Handler mExerciseHandler = new Handler();
     // used handle the pause and play animation
     private Handler mAnimationHandler = new Handler();
-    private Intent mExerciseService;
+    private Intent mExerciseServiceIntent;
     private TextToSpeech mTextToSpeech;
     private Runnable runnable = new Runnable() {
         @Override
@@ -183,7 +183,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        mExerciseService = new Intent(this, ExerciseService.class);
+        mExerciseServiceIntent = new Intent(this, ExerciseService.class);
 
         // Grabbing the intent from the previous activity and building the UI according to it
         mType = getIntent().getByteExtra("type", (byte) 1);
@@ -551,7 +551,7 @@ public class ExerciseActivity extends AppCompatActivity {
         super.onResume();
         // Bind to LocalService
         if (!mBound) {
-            bindService(mExerciseService, mConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
+            bindService(mExerciseServiceIntent, mConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
             // Set here before the connection arrives, which prevents a second bind on the next
             // resume.
             mBound = true;
@@ -624,12 +624,12 @@ public class ExerciseActivity extends AppCompatActivity {
         // Sent to the service as "userID". It may be null if no email was stored.
         userEmailString = prefs.getString("lastUserEmail", null);
 
-        mExerciseService.putExtra("userID", userEmailString);
-        mExerciseService.putExtra("type", mType);
+        mExerciseServiceIntent.putExtra("userID", userEmailString);
+        mExerciseServiceIntent.putExtra("type", mType);
 
-        startService(mExerciseService);
+        startService(mExerciseServiceIntent);
 
-        bindService(mExerciseService, mConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
+        bindService(mExerciseServiceIntent, mConnection, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
     }
 
 
