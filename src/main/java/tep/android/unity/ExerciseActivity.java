@@ -416,7 +416,7 @@ public class ExerciseActivity extends AppCompatActivity {
     private void updateNotification() {
         String textToUpdateNotification;
         int notifyID = 101; // this is the ID
-        textToUpdateNotification = getTextToNotification((float) mDistance);
+        textToUpdateNotification = getTextToNotification(mDistance);
         NotificationCompat.Builder mNotifyBuilder;
         NotificationManager mNotificationManager;
         mNotifyBuilder = new NotificationCompat.Builder(this).setContentTitle("Tep")
@@ -467,7 +467,7 @@ public class ExerciseActivity extends AppCompatActivity {
             if (((int) (mDistance) - mLastSavedDistance >= 1) && mIsAudioCoachOn) {
                 mLastSavedDistance = (int) mDistance;
                 String textToSpeak = getTimeTextToSpeak();
-                String distanceTextToSpeak = getDistanceTextToSpeak((float) mDistance);
+                String distanceTextToSpeak = getDistanceTextToSpeak(mDistance);
                 // QUEUE_ADD makes the distance line play first and the time line after it, without
                 // cutting off earlier speech.
                 mTextToSpeech.speak(distanceTextToSpeak, TextToSpeech.QUEUE_ADD, null);
