@@ -426,7 +426,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
         long timeDiffInSec = timeDiff / 1000;
 
         float avgSpeed = (totalDistance / (timeDiffInSec));
-        mAvgSpeed = (float) avgSpeed;
+        mAvgSpeed = avgSpeed;
     }
 
     /**
