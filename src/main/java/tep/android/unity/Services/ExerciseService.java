@@ -240,19 +240,19 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
     * Kullanıcının GPS aktifliğini kontrol eder
     */
     private void enableGPS() {
-        LocationManager location = null;
-        if (location == null)
-            location = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        location.addGpsStatusListener(this);
+        LocationManager locationManager = null;
+        if (locationManager == null)
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationManager.addGpsStatusListener(this);
         boolean gpsEnabled = false;
         try {
-            gpsEnabled = location.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (IllegalArgumentException ex) {
         } catch (SecurityException  ex) {}
 
         boolean networkEnabled = false;
         try {
-            networkEnabled = location.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (IllegalArgumentException ex) {
         } catch (SecurityException  ex) {}
     }
