@@ -946,8 +946,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
         Iterator iterator = mRoutePoints.iterator();
         while(iterator.hasNext()){
              Route route = (Route) iterator.next();
-            LatLng lat = new LatLng(route.getLatitude(),route.getLongitude());
-            po.add(lat);
+            po.add(new LatLng(route.getLatitude(),route.getLongitude()));
         }
         return po;
     }
