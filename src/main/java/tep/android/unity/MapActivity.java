@@ -243,10 +243,8 @@ public class MapActivity extends AppCompatActivity {
         }
 
         DecimalFormat df = new DecimalFormat("0.0");
-        double minspeed = CalculationsManager.getInstance().getSpeedBasedOnSettings(this, minSpeed);
-        mMinSpeedText.setText(df.format(minspeed));
-        double maxSpe = CalculationsManager.getInstance().getSpeedBasedOnSettings(this, maxSpeed);
-        mMaxSpeedText.setText(df.format(maxSpe));
+        mMinSpeedText.setText(df.format(CalculationsManager.getInstance().getSpeedBasedOnSettings(this, minSpeed)));
+        mMaxSpeedText.setText(df.format(CalculationsManager.getInstance().getSpeedBasedOnSettings(this, maxSpeed)));
 
         // Each segment is its own polyline, so that each one can have its own colour.
         for (int i=1;i<mResult.size();i++){
