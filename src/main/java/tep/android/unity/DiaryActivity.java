@@ -247,8 +247,7 @@ public class DiaryActivity extends AppCompatActivity implements DatePickerContro
         mCalendarView.measure(wrapContent, wrapContent);
         // An animation from 0 to 0 only fires its update listener, which sets the calendar height
         // to wrap content; the start and end values never become heights.
-        final ValueAnimator mAnimator = slideAnimator(0, 0);
-        mAnimator.start();
+        slideAnimator(0, 0).start();
     }
 
     private ValueAnimator slideAnimator(int start, int end) {
