@@ -18,16 +18,16 @@ public class DiaryActivity$$ViewBinder<T extends tep.android.unity.DiaryActivity
     View view;
     // findRequiredView throws when the id is missing from the layout, and the field name in the
     // message identifies which binding failed.
-    view = (View) finder.findRequiredView(source, R.id.calendar_view, "field 'mCalendarView'");
-    target.mCalendarView = (RelativeLayout) finder.castView(view, R.id.calendar_view, "field 'mCalendarView'");
-    view = (View) finder.findRequiredView(source, R.id.date_text, "field 'mDateText'");
-    target.mDateText = (TextView) finder.castView(view, R.id.date_text, "field 'mDateText'");
-    view = (View) finder.findRequiredView(source, R.id.steps_text, "field 'mStepsText'");
-    target.mStepsText = (TextView) finder.castView(view, R.id.steps_text, "field 'mStepsText'");
-    view = (View) finder.findRequiredView(source, R.id.list, "field 'mExercisesView'");
-    target.mExercisesView = (RecyclerView) finder.castView(view, R.id.list, "field 'mExercisesView'");
-    view = (View) finder.findRequiredView(source, R.id.calendar, "field 'mCalendar'");
-    target.mCalendar = (DayPickerView) finder.castView(view, R.id.calendar, "field 'mCalendar'");
+    view = finder.findRequiredView(source, R.id.calendar_view, "field 'mCalendarView'");
+    target.mCalendarView = finder.castView(view, R.id.calendar_view, "field 'mCalendarView'");
+    view = finder.findRequiredView(source, R.id.date_text, "field 'mDateText'");
+    target.mDateText = finder.castView(view, R.id.date_text, "field 'mDateText'");
+    view = finder.findRequiredView(source, R.id.steps_text, "field 'mStepsText'");
+    target.mStepsText = finder.castView(view, R.id.steps_text, "field 'mStepsText'");
+    view = finder.findRequiredView(source, R.id.list, "field 'mExercisesView'");
+    target.mExercisesView = finder.castView(view, R.id.list, "field 'mExercisesView'");
+    view = finder.findRequiredView(source, R.id.calendar, "field 'mCalendar'");
+    target.mCalendar = finder.castView(view, R.id.calendar, "field 'mCalendar'");
   }
 
   /**
