@@ -190,7 +190,7 @@ public class ExerciseSummaryActivity extends AppCompatActivity {
         FlurryAgent.onEndSession(this);
     }
 
-    private void setExerciseTextAndDrawable() {
+    private void setExerciseTypeText() {
 
         switch (mType) {
             case 1:
@@ -243,7 +243,7 @@ public class ExerciseSummaryActivity extends AppCompatActivity {
 
         // This runs on every resume, so custom types are looked up again each time the screen
         // returns.
-        setExerciseTextAndDrawable();
+        setExerciseTypeText();
     }
 
     @Override
