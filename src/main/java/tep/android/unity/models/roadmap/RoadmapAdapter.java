@@ -81,8 +81,8 @@ public class RoadmapAdapter extends RecyclerView.Adapter<RoadmapAdapter.ViewHold
                     if(number == finalImageName1){
                         // The intent starts from the adapter's context, the one passed into the
                         // constructor.
-                        Intent shop = new Intent(mContext, LevelActivity.class);
-                        mContext.startActivity(shop);
+                        Intent levelIntent = new Intent(mContext, LevelActivity.class);
+                        mContext.startActivity(levelIntent);
                     }
                 }
             }
@@ -99,8 +99,8 @@ public class RoadmapAdapter extends RecyclerView.Adapter<RoadmapAdapter.ViewHold
             public void onClick(View v) {
                 for (int number : mButtonTiles) {
                     if(number == finalImageName2){
-                        Intent shop = new Intent(mContext, LevelActivity.class);
-                        mContext.startActivity(shop);
+                        Intent levelIntent = new Intent(mContext, LevelActivity.class);
+                        mContext.startActivity(levelIntent);
                     }
                 }
             }
@@ -117,8 +117,8 @@ public class RoadmapAdapter extends RecyclerView.Adapter<RoadmapAdapter.ViewHold
             public void onClick(View v) {
                 for (int number : mButtonTiles) {
                     if(number == finalImageName3){
-                        Intent shop = new Intent(mContext, LevelActivity.class);
-                        mContext.startActivity(shop);
+                        Intent levelIntent = new Intent(mContext, LevelActivity.class);
+                        mContext.startActivity(levelIntent);
                     }
                 }
             }
@@ -135,8 +135,8 @@ public class RoadmapAdapter extends RecyclerView.Adapter<RoadmapAdapter.ViewHold
             public void onClick(View v) {
                 for (int number : mButtonTiles) {
                     if(number == finalImageName4){
-                        Intent shop = new Intent(mContext, LevelActivity.class);
-                        mContext.startActivity(shop);
+                        Intent levelIntent = new Intent(mContext, LevelActivity.class);
+                        mContext.startActivity(levelIntent);
                     }
                 }
             }
@@ -153,8 +153,8 @@ public class RoadmapAdapter extends RecyclerView.Adapter<RoadmapAdapter.ViewHold
             public void onClick(View v) {
                 for (int number : mButtonTiles) {
                     if(number == finalImageName5){
-                        Intent shop = new Intent(mContext, LevelActivity.class);
-                        mContext.startActivity(shop);
+                        Intent levelIntent = new Intent(mContext, LevelActivity.class);
+                        mContext.startActivity(levelIntent);
                     }
                 }
             }
