@@ -423,7 +423,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
             timeDiff = timeNow.getTime() - mExercise.getStartDateTime().getTime();
         }
         // Integer division truncates to whole seconds before the speed is computed.
-        long timeDiffInSec = timeDiff / 1000;
+        long timeDiffInSec = timeDiff / MILLISECONDS_PER_SECOND;
 
         float avgSpeed = (totalDistance / (timeDiffInSec));
         mAvgSpeed = avgSpeed;
@@ -469,7 +469,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
         long exerciseStartTime = mExercise.getStartDateTime().getTime();
         // Paused time is subtracted so the duration counts only active tracking.
         long timeDiff = timeNow - exerciseStartTime - mPausedTimeAll;
-        long timeDiffInSec = timeDiff / 1000;
+        long timeDiffInSec = timeDiff / MILLISECONDS_PER_SECOND;
 
         mExercise.setCalorie(calorie);
         mExercise.setDistance(distance);
@@ -813,7 +813,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
                 String userId = settings.getString("lastUserEmail", null);
                 // The duration is recomputed at stop time, with paused time excluded.
                 long timeDiff = mExercise.getStopDateTime().getTime() - mExercise.getStartDateTime().getTime() - mPausedTimeAll;
-                long timeDiffInSec = timeDiff / 1000;
+                long timeDiffInSec = timeDiff / MILLISECONDS_PER_SECOND;
                 mExercise.setDuration((int)timeDiffInSec);
                 mExercise.setUserId(userId);
                 mExercise.setType(mExerciseType);
