@@ -403,9 +403,9 @@ public class ExerciseActivity extends AppCompatActivity {
         pace *= 60;
         mPaceInMinSec =
                 String.format("%d min %d sec",
-                        TimeUnit.MILLISECONDS.toMinutes((long) (pace * 1000)),
-                        TimeUnit.MILLISECONDS.toSeconds((long) (pace * 1000)) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) (pace * 1000)))
+                        TimeUnit.MILLISECONDS.toMinutes((long) (pace * MILLISECONDS_PER_SECOND)),
+                        TimeUnit.MILLISECONDS.toSeconds((long) (pace * MILLISECONDS_PER_SECOND)) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) (pace * MILLISECONDS_PER_SECOND)))
                 );
 
         mTxtExerciseAvgSpeed.setText(df.format(avgSpeed));
@@ -635,7 +635,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
     private String getElapsedMinutesFromChronometer() {
         // Whole minutes shown on the chronometer, truncated. For example, 119 s gives "1".
-        return Long.toString((SystemClock.elapsedRealtime() - mChrTimer.getBase()) / 1000 / 60);
+        return Long.toString((SystemClock.elapsedRealtime() - mChrTimer.getBase()) / MILLISECONDS_PER_SECOND / 60);
     }
 
     @Override
