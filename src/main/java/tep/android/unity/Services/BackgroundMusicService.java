@@ -77,7 +77,7 @@ public class BackgroundMusicService extends Service {
         //Create player if audio is on and other audio is not playing in the phone
         if(!audioManager.isMusicActive()){
             if(mIsAudioOn && !TextUtils.isEmpty(mLastUserEmail) && mPetService != null) {
-                new GetUserTask().execute();
+                new GetPetTask().execute();
             }
         }
 
@@ -239,7 +239,7 @@ public class BackgroundMusicService extends Service {
      * Loads the last user's pet off the main thread, then picks and starts the track on the main
      * thread.
      */
-    private class GetUserTask extends AsyncTask<Void, Void, Pet> {
+    private class GetPetTask extends AsyncTask<Void, Void, Pet> {
 
         @Override
         protected Pet doInBackground(Void... voids) {
