@@ -226,8 +226,8 @@ public class MainActivity extends AppCompatActivity{
                 // Set before leaving so onPause keeps the background music running across in-app
                 // navigation.
                 mIsNavigated = true;
-                Intent intentShop = new Intent(MainActivity.this, RoadmapActivity.class);
-                startActivity(intentShop);
+                Intent intentRoadmap = new Intent(MainActivity.this, RoadmapActivity.class);
+                startActivity(intentRoadmap);
             }
         });
     }
@@ -379,8 +379,8 @@ public class MainActivity extends AppCompatActivity{
                             break;
                         case "Wearables":
                             mNewIntent = "";
-                            Intent intentAbout = new Intent(MainActivity.this, WearablesActivity.class);
-                            startActivity(intentAbout);
+                            Intent intentWearables = new Intent(MainActivity.this, WearablesActivity.class);
+                            startActivity(intentWearables);
                             break;
                         case "Settings":
                             mNewIntent = "";
