@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity{
     private String mLastUserEmail;
     private SharedPreferences mPreferences;
     private TextView mSyncTimeText;
-    private Handler mExerciseHandler = new Handler();
+    private Handler mHandler = new Handler();
     private static final String PREFS_NAME = "Tep";
     private static Context mContext;
     private static int mHealth = 1;
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity{
         @Override
         public void run() {
             setBackgroundFromSettings();
-            mExerciseHandler.removeCallbacks(runnable);
+            mHandler.removeCallbacks(runnable);
         }
     };
 
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity{
                 mToolbarContainer.setVisibility(View.VISIBLE);
                 // Applies the settings again after a delay of 1500 ms, in addition to the call
                 // just above.
-                mExerciseHandler.postDelayed(runnable, 1500);
+                mHandler.postDelayed(runnable, 1500);
             }
             else {
                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
