@@ -469,10 +469,10 @@ public class MainActivity extends AppCompatActivity{
         if(mLastUserEmail != null && mUserService != null && mPetService != null) {
             new GetUserTask().execute(mLastUserEmail);
         }
-        getLastSyncTime();
+        showLastSyncTime();
     }
 
-    private void getLastSyncTime() {
+    private void showLastSyncTime() {
         // Defaults to the current time, so a device that has never synced shows "Just now".
         long time = mPreferences.getLong("lastSyncTime", new Date().getTime());
 
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity{
         protected void onPostExecute(Void isSynced) {
             super.onPostExecute(isSynced);
 
-            getLastSyncTime();
+            showLastSyncTime();
         }
     }
 
