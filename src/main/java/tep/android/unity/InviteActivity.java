@@ -293,7 +293,7 @@ public class InviteActivity extends AppCompatActivity {
                 if (mUserService != null) {
                     // Looks up the saved email as the id in the local store only; no remote fetch
                     // happens here.
-                    user = (User) mUserService.getByIdLocalAsync(id);
+                    user = mUserService.getByIdLocalAsync(id);
                 }
             } catch (ExecutionException | InterruptedException e) {
                 Crashlytics.logException(e);
