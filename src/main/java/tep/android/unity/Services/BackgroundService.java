@@ -186,7 +186,7 @@ public class BackgroundService extends IntentService {
                 SharedPreferences.Editor editor = settings.edit();
                 // The 90-minute throttle is measured from this time, so a failed save leaves the
                 // next tick free to try again.
-                editor.putLong("lastSyncedDate", (long) date.getTime());
+                editor.putLong("lastSyncedDate", date.getTime());
                 editor.commit();
             }
 
