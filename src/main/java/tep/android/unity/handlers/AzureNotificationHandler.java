@@ -62,8 +62,8 @@ public class AzureNotificationHandler extends NotificationsHandler {
                 // so a failed sync never suppresses the notification.
                 try {
                     // Sync the local store so that the elements in the local are updated.
-                    UserShopItemService is = new UserShopItemServiceImpl(context);
-                    is.pull(context);
+                    UserShopItemService userShopItemService = new UserShopItemServiceImpl(context);
+                    userShopItemService.pull(context);
                 } catch (InterruptedException e) {
                     Crashlytics.logException(e);
                 } catch (ExecutionException e) {
