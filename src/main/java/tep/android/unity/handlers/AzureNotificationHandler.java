@@ -113,15 +113,15 @@ public class AzureNotificationHandler extends NotificationsHandler {
     }
 
     /**
-     * Adds user[0] points to the locally stored user whose id is the last email saved in settings.
+     * Adds params[0] points to the locally stored user whose id is the last email saved in settings.
      * Only the local store is changed.
      */
     private class UpdateUserTask extends AsyncTask<Integer, Void, Void> {
 
         @Override
-        protected Void doInBackground(Integer... user) {
+        protected Void doInBackground(Integer... params) {
             // Callers must pass at least one value, or this index throws.
-            int points = user[0];
+            int points = params[0];
             // Stays null if construction fails, and the lookup below is then skipped.
             UserService userService = null;
             try {
