@@ -216,9 +216,9 @@ public class LoginActivity extends AppCompatActivity {
                     editor.putString("prefDistanceUnits", "mi");
 
                 editor.putString("prefWeightUnits", settings.getWeightUnit());
-                editor.putBoolean("prefIsAudioCoachOn", settings.isIsVoiceCoachOn());
+                editor.putBoolean("prefIsAudioCoachOn", settings.isVoiceCoachOn());
                 editor.putBoolean("prefIsAudioOn", settings.isAudioOn());
-                editor.putBoolean("prefIsMusicOn", settings.ismIsMusicOn());
+                editor.putBoolean("prefIsMusicOn", settings.isMusicOn());
                 editor.commit();
 
                 // that's for other settings (not preferences) such as background image and preferred exercise type

@@ -307,7 +307,7 @@ public class SignUpActivity extends AppCompatActivity {
             settings.setUserId(email);
             settings.setIsVoiceCoachOn(true);
             settings.setWeightUnit("lb");
-            settings.setmIsMusicOn(true);
+            settings.setMusicOn(true);
 
             TimeZone tz = TimeZone.getDefault();
             Date now = new Date();

@@ -90,9 +90,9 @@ public class Settings implements IEntity, Serializable {
     private boolean mIsVoiceCoachOn;
 
     /**
-     * The is/Is naming follows the field name. It reads the "isvoicecoachon" column.
+     * Reads the "isvoicecoachon" column.
      */
-    public boolean isIsVoiceCoachOn() {
+    public boolean isVoiceCoachOn() {
         return mIsVoiceCoachOn;
     }
 
@@ -138,15 +138,11 @@ public class Settings implements IEntity, Serializable {
     @SerializedName("ismusicon")
     private boolean mIsMusicOn;
 
-    /**
-     * Getter and setter keep the m prefix of the field. Code elsewhere that calls them depends on
-     * these names.
-     */
-    public boolean ismIsMusicOn() {
+    public boolean isMusicOn() {
         return mIsMusicOn;
     }
 
-    public void setmIsMusicOn(boolean mIsMusicOn) {
+    public void setMusicOn(boolean mIsMusicOn) {
         this.mIsMusicOn = mIsMusicOn;
     }
 
