@@ -45,9 +45,9 @@ public interface UserService extends EntityService<User> {
     boolean isEmailRegisteredAsync(String email) throws ExecutionException, InterruptedException;
 
     /**
-     * check if email exist for local user
+     * check if a local user has the Google or Facebook id
      */
-    boolean isUserSyncedLocal(String lastUser, String remoteUser) throws ExecutionException, InterruptedException;
+    boolean isUserSyncedLocal(String googleId, String facebookId) throws ExecutionException, InterruptedException;
 
     /**
      * pull user data from azure table to local database

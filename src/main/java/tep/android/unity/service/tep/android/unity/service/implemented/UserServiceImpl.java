@@ -116,9 +116,9 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public boolean isUserSyncedLocal(String email, String password) throws ExecutionException, InterruptedException {
+    public boolean isUserSyncedLocal(String googleId, String facebookId) throws ExecutionException, InterruptedException {
 
-        return mLocalDao.isUserSyncedLocal(email, password);
+        return mLocalDao.isUserSyncedLocal(googleId, facebookId);
     }
 
     @Override
