@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
 
             try {
                 if (mUserSettingsService != null)
-                    settings = mUserSettingsService.getAllByUserIdRemote(userId);
+                    settings = mUserSettingsService.getByUserIdRemote(userId);
 
             } catch (ExecutionException e) {
                 Crashlytics.logException(e);

@@ -131,7 +131,7 @@ public class AccountsTest {
         Pet pet = new PetServiceImpl(context()).getByUserIdRemoteAsync("new@example.com");
         assertEquals("Rafi", pet.getPetName());
         assertEquals(pet.getID(), new PetServiceImpl(context()).getByUserIdLocalAsync("new@example.com").getID());
-        assertEquals(1, new UserSettingsServiceImpl(context()).getAllByUserIdLocal("new@example.com").getPreferredExerciseType());
+        assertEquals(1, new UserSettingsServiceImpl(context()).getByUserIdLocal("new@example.com").getPreferredExerciseType());
         assertEquals("new@example.com", tep().getString("lastUserEmail", null));
         assertEquals(SyncService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(SplashActivity.class.getName(), nextStarted());

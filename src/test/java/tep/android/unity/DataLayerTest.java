@@ -81,7 +81,7 @@ public class DataLayerTest {
         assertEquals(email, userService.getByMicrosoftIDLocalAsync("ms-1").getID());
         assertEquals("Gina", petService.getByUserIdRemoteAsync(email).getPetName());
         assertEquals(pet.getID(), petService.getByUserIdLocalAsync(email).getID());
-        assertEquals(2, settingsService.getAllByUserIdLocal(email).getPreferredExerciseType());
+        assertEquals(2, settingsService.getByUserIdLocal(email).getPreferredExerciseType());
 
         // a pending local change, and a row made remotely
         user.setPoints(500);

@@ -186,7 +186,7 @@ public class ExerciseTest {
 
         assertTrue(select.isFinishing());
         assertEquals(2, app.getSharedPreferences("Tep", 0).getInt("preferredExerciseType", 0));
-        assertEquals(2, userSettings.getAllByUserIdLocal(EMAIL).getPreferredExerciseType());
+        assertEquals(2, userSettings.getByUserIdLocal(EMAIL).getPreferredExerciseType());
     }
 
     @Test

@@ -9,6 +9,6 @@ import tep.android.unity.models.Settings;
  */
 public interface UserSettingsService extends EntityService<Settings> {
 
-    Settings getAllByUserIdRemote(String userEmail) throws ExecutionException, InterruptedException;
-    Settings getAllByUserIdLocal(String userEmail) throws ExecutionException, InterruptedException;
+    Settings getByUserIdRemote(String userEmail) throws ExecutionException, InterruptedException;
+    Settings getByUserIdLocal(String userEmail) throws ExecutionException, InterruptedException;
 }

@@ -141,7 +141,7 @@ public class ExerciseSelectAdapter extends RecyclerView.Adapter<ExerciseSelectAd
             if (userSettingsService != null) {
                 try {
 
-                    settings = userSettingsService.getAllByUserIdLocal(userID);
+                    settings = userSettingsService.getByUserIdLocal(userID);
 
                 } catch (ExecutionException e) {
                     Crashlytics.logException(e);

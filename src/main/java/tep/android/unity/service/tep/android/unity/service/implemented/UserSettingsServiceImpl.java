@@ -160,14 +160,13 @@ public class UserSettingsServiceImpl implements UserSettingsService {
     }
 
     @Override
-    public Settings getAllByUserIdLocal(String userId) throws ExecutionException, InterruptedException {
+    public Settings getByUserIdLocal(String userId) throws ExecutionException, InterruptedException {
 
-        // Returns a single Settings object for the user, despite the "All" in the method name.
         return mLocalDao.getByUserId(userId);
     }
 
     @Override
-    public Settings getAllByUserIdRemote(String userId) throws ExecutionException, InterruptedException {
+    public Settings getByUserIdRemote(String userId) throws ExecutionException, InterruptedException {
 
         return mRemoteDao.getByUserId(userId);
     }
