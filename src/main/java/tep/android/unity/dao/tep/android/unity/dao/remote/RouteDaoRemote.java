@@ -1,7 +1,6 @@
 package tep.android.unity.dao.tep.android.unity.dao.remote;
 
 import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
-import com.microsoft.windowsazure.mobileservices.MobileServiceList;
 import com.microsoft.windowsazure.mobileservices.table.MobileServiceTable;
 import com.microsoft.windowsazure.mobileservices.table.sync.push.MobileServicePushFailedException;
 
@@ -29,8 +28,7 @@ public class RouteDaoRemote implements IRouteDaoRemote {
     public List<Route> getAllByExercise(String exerciseId, String userId) throws ExecutionException, InterruptedException {
         // Both the exercise and the user must match; the blocking call returns the server list as
         // it stands.
-        MobileServiceList<Route> routes = mRouteTable.where().field("exerciseid").eq(exerciseId).and().field("userid").eq(userId).execute().get();
-        return routes;
+        return mRouteTable.where().field("exerciseid").eq(exerciseId).and().field("userid").eq(userId).execute().get();
     }
 
     @Override

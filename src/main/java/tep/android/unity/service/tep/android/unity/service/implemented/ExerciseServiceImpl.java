@@ -85,8 +85,7 @@ public class ExerciseServiceImpl implements ExerciseService {
 
     @Override
     public String addLocalAsync(Exercise data) throws ExecutionException, InterruptedException {
-        String id = mLocalDao.insert(data);
-        return id;
+        return mLocalDao.insert(data);
     }
 
     @Override

@@ -78,14 +78,12 @@ public class PetServiceImpl implements PetService {
     @Override
     public String addRemoteAsync(Pet data) throws InterruptedException, ExecutionException, MobileServicePushFailedException {
         // Returns the id reported by the remote DAO for the inserted pet.
-        String id = mRemoteDao.insert(data);
-        return id;
+        return mRemoteDao.insert(data);
     }
 
     @Override
     public String addLocalAsync(Pet data) throws ExecutionException, InterruptedException {
-        String id = mLocalDao.insert(data);
-        return id;
+        return mLocalDao.insert(data);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class RouteServiceImpl implements RouteService {
     @Override
     public String addLocalAsync(Route data) throws ExecutionException, InterruptedException {
         // Single insert. Use insertAllLocal for a batch of points.
-        String id = mLocalDao.insert(data);
-        return id;
+        return mLocalDao.insert(data);
     }
 
     @Override

@@ -176,17 +176,13 @@ public class UserServiceImpl implements UserService {
     @Override
     public String addRemoteAsync(User user) throws ExecutionException, InterruptedException, MobileServicePushFailedException {
 
-        String userId  = mRemoteDao.insert(user);
-
-        return userId;
+        return mRemoteDao.insert(user);
     }
 
     @Override
     public String addLocalAsync(User user) throws ExecutionException, InterruptedException {
 
-        String userID = mLocalDao.insert(user);
-
-        return userID;
+        return mLocalDao.insert(user);
     }
 
     @Override

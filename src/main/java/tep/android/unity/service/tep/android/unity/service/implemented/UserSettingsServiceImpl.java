@@ -96,17 +96,13 @@ public class UserSettingsServiceImpl implements UserSettingsService {
     public String addRemoteAsync(Settings settings) throws ExecutionException, InterruptedException, MobileServicePushFailedException {
 
         // Returns the id produced by the remote insert.
-        String userId  = mRemoteDao.insert(settings);
-
-        return userId;
+        return mRemoteDao.insert(settings);
     }
 
     @Override
     public String addLocalAsync(Settings settings) throws ExecutionException, InterruptedException {
 
-        String userID = mLocalDao.insert(settings);
-
-        return userID;
+        return mLocalDao.insert(settings);
     }
 
     @Override

@@ -102,17 +102,13 @@ public class UserShopItemServiceImpl implements UserShopItemService {
     @Override
     public String addRemoteAsync(UserShopItem userShopItem) throws ExecutionException, InterruptedException, MobileServicePushFailedException {
 
-        String userID  = mRemoteDao.insert(userShopItem);
-
-        return userID;
+        return mRemoteDao.insert(userShopItem);
     }
 
     @Override
     public String addLocalAsync(UserShopItem userShopItem) throws ExecutionException, InterruptedException {
 
-        String userID = mLocalDao.insert(userShopItem);
-
-        return userID;
+        return mLocalDao.insert(userShopItem);
     }
 
     @Override
