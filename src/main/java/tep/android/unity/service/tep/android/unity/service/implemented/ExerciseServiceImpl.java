@@ -148,9 +148,9 @@ public class ExerciseServiceImpl implements ExerciseService {
 
     @Override
     public void pull(Context context) throws ExecutionException, InterruptedException {
-        // Mode 0 is MODE_PRIVATE. "Tep" must match the preferences file where the last user's
+        // "Tep" must match the preferences file where the last user's
         // email is written.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // With no stored user this passes an empty string to the DAO's pull.
         String userID = settings.getString("lastUserEmail","");
         mLocalDao.pull(userID);

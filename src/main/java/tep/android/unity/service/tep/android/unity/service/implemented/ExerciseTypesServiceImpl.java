@@ -132,7 +132,7 @@ public class ExerciseTypesServiceImpl implements ExerciseTypesService {
     @Override
     public void pull(Context context) throws ExecutionException, InterruptedException {
         // Reads the "Tep" preferences privately; the key name must match where the email is saved.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Falls back to an empty user id when no user was stored.
         String userID = settings.getString("lastUserEmail","");
         mLocalDao.pull(userID);

@@ -24,8 +24,8 @@ public class SettingsService {
     private SharedPreferences.Editor mEditor;
 
     public SettingsService(Context context){
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        mPreferences = context.getSharedPreferences(PREFS_NAME,0);
+        // Only this app can read the file.
+        mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // One editor is kept for the life of this object and reused by every setter that writes
         // the named file. Each setter commits straight after its put, so no edit is left pending
         // between calls.

@@ -166,7 +166,7 @@ public class UserServiceImpl implements UserService {
     @Override
     public void pull(Context context) throws ExecutionException, InterruptedException {
 
-        SharedPreferences mPreferences = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Uses the stored login email as the user id, with "" when none has been saved.
         String userID = mPreferences.getString("lastUserEmail", "");
 

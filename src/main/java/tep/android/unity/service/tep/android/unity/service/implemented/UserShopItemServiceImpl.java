@@ -170,7 +170,7 @@ public class UserShopItemServiceImpl implements UserShopItemService {
     @Override
     public void pull(Context context) throws ExecutionException, InterruptedException {
 
-        SharedPreferences mPreferences = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // "" when no login has been stored. Unlike UserServiceImpl.pull, this calls pullTable
         // rather than pull.
         String userID = mPreferences.getString("lastUserEmail", "");
