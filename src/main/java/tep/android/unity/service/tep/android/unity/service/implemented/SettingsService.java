@@ -384,13 +384,13 @@ public class SettingsService {
     /**
      * Is music on user setting?
      * @param context Application Context
-     * @param isAudioOn Is music on user setting?
+     * @param isMusicOn Is music on user setting?
      */
-    public void setIsMusicOn(Context context, boolean isAudioOn){
+    public void setIsMusicOn(Context context, boolean isMusicOn){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putBoolean(context.getString(R.string.prefIsMusicOn), isAudioOn);
+        editor.putBoolean(context.getString(R.string.prefIsMusicOn), isMusicOn);
         editor.commit();
     }
 
@@ -408,13 +408,13 @@ public class SettingsService {
     /**
      * Is sound FX on?
      * @param context Application Context
-     * @param isAudioOn Is sound FX on?
+     * @param isSoundOn Is sound FX on?
      */
-    public void setIsSoundOn(Context context, boolean isAudioOn){
+    public void setIsSoundOn(Context context, boolean isSoundOn){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putBoolean(context.getString(R.string.prefIsSoundOn), isAudioOn);
+        editor.putBoolean(context.getString(R.string.prefIsSoundOn), isSoundOn);
         editor.commit();
     }
 
