@@ -59,9 +59,9 @@ public interface IEntityDaoLocal<T extends IEntity> {
     /**
      * Synchronizes local table and remote table.
      *
-     * @param  tableName name of the synchronized table
+     * @param  userId id of the user whose rows are synchronized
      * @return nothing
      * @throws ExecutionException, InterruptedException
      */
-    void pullTable(String tableName) throws ExecutionException, InterruptedException;
+    void pullTable(String userId) throws ExecutionException, InterruptedException;
 }
