@@ -252,7 +252,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
             // inserting anything.
             if(userService != null) {
                 try {
-                    user = (User)userService.getByIdLocalAsync(settingsService.getLastUserEmail());
+                    user = userService.getByIdLocalAsync(settingsService.getLastUserEmail());
                 } catch (ExecutionException e) {
                     Crashlytics.logException(e);
                 } catch (InterruptedException e) {

@@ -137,7 +137,7 @@ public class DrinkAdapter extends RecyclerView.Adapter<DrinkAdapter.ViewHolder> 
             String userID = params[0];
             User result = null;
             try {
-                result = (User)mUserService.getByIdLocalAsync(userID);
+                result = mUserService.getByIdLocalAsync(userID);
             } catch (ExecutionException e) {
                 Crashlytics.logException(e);
             } catch (InterruptedException e) {
