@@ -236,8 +236,8 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.ViewHolder> {
                     new UpdateUserTask().execute(mUser);
                 }
                 if (mPet != null) {
-                    UnityHelper unityHelper1 = new UnityHelper();
-                    unityHelper1.setAllData(mContext,(int)mPet.getHealth());
+                    UnityHelper unityHelper = new UnityHelper();
+                    unityHelper.setAllData(mContext,(int)mPet.getHealth());
 
                 }
             }
