@@ -120,7 +120,7 @@ public class DiedShopActivity extends ActionBarActivity {
             }
         });
 
-        new GetPetTask().execute();
+        new GetUserTask().execute();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String distanceUnit = preferences.getString("prefDistanceUnits", null);
@@ -339,7 +339,7 @@ public class DiedShopActivity extends ActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class GetPetTask extends AsyncTask<Void, Void, Void> {
+    private class GetUserTask extends AsyncTask<Void, Void, Void> {
         String points = "";
 
         @Override
