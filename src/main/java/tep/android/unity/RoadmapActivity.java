@@ -1,5 +1,6 @@
 package tep.android.unity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class RoadmapActivity extends AppCompatActivity {
         startService(svc);
 
         // First read what the preferred exercise is
-        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mPreferredExerciseType = preferences.getInt(getResources()
                 .getString(R.string.preferredExerciseType), 1);
 

@@ -3,6 +3,7 @@ package tep.android.unity.Services;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -50,7 +51,7 @@ public class BackgroundService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        settings   = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        settings   = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
     }
 

@@ -169,7 +169,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
         //service kill edilmeden crashlenmiş ise
         if(isExerciseRunning) {
             //crash olan exercise bilgileri alınır
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String id = settings.getString("lastExerciseID", null);
             // The lookup is asynchronous, so fixes arriving before it completes use whatever
             // mExercise holds at that moment.
@@ -191,7 +191,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
         super.onCreate();
 
         // onCreate runs before onStartCommand, so mSettings is ready when onStartCommand reads it.
-        mSettings = getSharedPreferences(PREFS_NAME, 0);
+        mSettings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         settingsService = new SettingsService(this);
         mStartedTime = new Date();
 
@@ -809,7 +809,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
             if (mNumberOfPoints > 5 && (mExercise.getDistance() > 50)) {
 
                 mExercise.setStopDateTime(new Date());
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 String userId = settings.getString("lastUserEmail", null);
                 // The duration is recomputed at stop time, with paused time excluded.
                 long timeDiff = mExercise.getStopDateTime().getTime() - mExercise.getStartDateTime().getTime() - mPausedTimeAll;
@@ -922,7 +922,7 @@ public class ExerciseService extends Service implements GooglePlayServicesClient
 
     public void stopExercise()
     {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String exerciseID = settings.getString("lastExerciseID", null);
         GetLastExercise task = new GetLastExercise();
         task.execute(exerciseID);

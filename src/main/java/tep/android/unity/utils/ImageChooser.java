@@ -63,7 +63,7 @@ public class ImageChooser {
      * @return Drawable resource id
      */
     public static int getCoverByBackgroundSavedInSettings(Context context) {
-        String backgroundName = context.getSharedPreferences(PREFS_NAME, 0).getString("backgroundName", "");
+        String backgroundName = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("backgroundName", "");
         Background[] backgrounds = BackgroundManager.getmInstance().getBackgrounds();
 
         for (Background background : backgrounds) {

@@ -2,6 +2,7 @@ package tep.android.unity.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -34,7 +35,7 @@ public class RateMeMaybe {
 
     public RateMeMaybe(Activity activity) {
         mActivity = activity;
-        mPreferences = activity.getSharedPreferences(PREFS_NAME, 0);
+        mPreferences = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -31,7 +31,7 @@ public class UnityHelper {
         }
 
         // SettingsService has no getter for the background; it is stored upper-cased in "Tep".
-        String backgroundName = context.getSharedPreferences("Tep", 0).getString("backgroundName", "");
+        String backgroundName = context.getSharedPreferences("Tep", Context.MODE_PRIVATE).getString("backgroundName", "");
         if (!backgroundName.isEmpty()) {
             UnityPlayer.UnitySendMessage(UNITY_OBJECT, "ChangeBackground", backgroundName);
         }

@@ -88,7 +88,7 @@ public class DrinkAdapter extends RecyclerView.Adapter<DrinkAdapter.ViewHolder> 
         holder.mContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 // The user ID is the last e-mail stored in the "Tep" preferences, defaulting to an
                 // empty string.
                 String userID = settings.getString("lastUserEmail", "");

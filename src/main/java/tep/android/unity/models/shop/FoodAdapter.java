@@ -76,7 +76,7 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.ViewHolder> {
         }
         // The lookup key for both user and pet is the last signed-in email, or "" if none was
         // saved.
-        mUserID = mContext.getSharedPreferences(PREFS_NAME, 0).getString("lastUserEmail", "");
+        mUserID = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("lastUserEmail", "");
     }
 
 

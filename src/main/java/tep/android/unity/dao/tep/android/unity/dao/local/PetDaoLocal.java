@@ -1,5 +1,7 @@
 package tep.android.unity.dao.tep.android.unity.dao.local;
 
+import android.content.Context;
+
 import com.crashlytics.android.Crashlytics;
 import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
 import com.microsoft.windowsazure.mobileservices.MobileServiceList;
@@ -72,6 +74,6 @@ public class PetDaoLocal implements IPetDaoLocal {
     @Override
     public void pull() throws ExecutionException, InterruptedException {
         // The pet of the user who logged in last.
-        pullTable(mClient.getContext().getSharedPreferences(PREFS_NAME, 0).getString("lastUserEmail", ""));
+        pullTable(mClient.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("lastUserEmail", ""));
     }
 }
