@@ -44,7 +44,7 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserServi
 import tep.android.unity.service.tep.android.unity.service.implemented.UserSettingsServiceImpl;
 
 /**
- * Jobs 2 to 7: sign up, log in, Google sign-in, new pet and reset password, from WelcomeActivity.
+ * Sign up, log in, Google sign-in, new pet and reset password, from WelcomeActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

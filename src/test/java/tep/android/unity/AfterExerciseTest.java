@@ -56,7 +56,7 @@ import tep.android.unity.service.tep.android.unity.service.implemented.SettingsS
 import tep.android.unity.utils.AzureProfileManager;
 
 /**
- * Jobs 18-20: the exercise summary, the route map and the diary, on exercises and routes stored
+ * The exercise summary, the route map and the diary, on exercises and routes stored
  * through the app's services.
  */
 @RunWith(RobolectricTestRunner.class)

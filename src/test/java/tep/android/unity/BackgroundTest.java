@@ -47,7 +47,7 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserShopI
 import tep.android.unity.utils.AzureProfileManager;
 
 /**
- * Jobs 10, 11 and 12: the pet gets hungry, background music, push messages.
+ * The pet gets hungry, background music, push messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {

@@ -41,7 +41,7 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserShopI
 import tep.android.unity.utils.AzureProfileManager;
 
 /**
- * Job 29: the data layer as the app joins it, over HTTP to the backend stand-in.
+ * The data layer as the app joins it, over HTTP to the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {

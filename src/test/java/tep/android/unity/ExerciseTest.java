@@ -70,7 +70,7 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserServi
 import tep.android.unity.service.tep.android.unity.service.implemented.UserSettingsServiceImpl;
 
 /**
- * Jobs 14-17: choose a type, the roadmap, tracking an exercise, the launcher shortcuts; then the
+ * Choose a type, the roadmap, tracking an exercise, the launcher shortcuts; then the
  * tracking rules (a mile user's route points in metres and the audio coach on by default, calories
  * and points by type, a too-short exercise discarded with its routes).
  */

@@ -49,7 +49,7 @@ import tep.android.unity.service.tep.android.unity.service.implemented.SettingsS
 import tep.android.unity.service.tep.android.unity.service.implemented.UserServiceImpl;
 
 /**
- * Jobs 8, 9 and 13: the main screen, sync and the shared screenshot.
+ * The main screen, sync and the shared screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -48,7 +48,7 @@ import tep.android.unity.service.tep.android.unity.service.implemented.SettingsS
 import tep.android.unity.service.tep.android.unity.service.implemented.UserServiceImpl;
 
 /**
- * Jobs 24 to 28: invite, settings, wearables, the level screen and the calendar test screen.
+ * Invite, settings, wearables, the level screen and the calendar test screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {

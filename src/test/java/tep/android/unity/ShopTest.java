@@ -43,7 +43,7 @@ import tep.android.unity.service.tep.android.unity.service.implemented.UserServi
 import tep.android.unity.service.tep.android.unity.service.implemented.UserShopItemServiceImpl;
 
 /**
- * Jobs 21-23: the shop (food and drinks; hats, footwear, backgrounds) and the died shop, tapped as a
+ * The shop (food and drinks; hats, footwear, backgrounds) and the died shop, tapped as a
  * user would, with a user and pet stored through the app's services.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +147,6 @@ public class ShopTest {
         return sent.get(sent.size() - 1);
     }
 
-    // job 21
     @Test
     public void foodAndDrinksHealThePetAndChargePoints() throws Exception {
         store("eat@example.com", 500, 50);
@@ -169,7 +168,7 @@ public class ShopTest {
         assertEquals("GOD_object.Set_Health(100)", lastUnityMessage());
     }
 
-    // job 21: a second tap during a purchase buys nothing; plain food keeps the pet's colour
+    // A second tap during a purchase buys nothing; plain food keeps the pet's colour
     @Test
     public void tapsDuringAPurchaseBuyNothingAndPlainFoodKeepsTheColour() throws Exception {
         store("quick@example.com", 100, 50);
@@ -190,7 +189,6 @@ public class ShopTest {
         assertEquals(100, health());
     }
 
-    // job 22
     @Test
     public void outfitsAreBoughtWornAndTakenOff() throws Exception {
         store("style@example.com", 1000, 50);
@@ -223,7 +221,6 @@ public class ShopTest {
         assertEquals(300, points());
     }
 
-    // job 23
     @Test
     public void shovelRevivesThePetAndInAppPurchaseStaysUnpaid() throws Exception {
         store("dead@example.com", 2500, 0);

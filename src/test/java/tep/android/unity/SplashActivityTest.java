@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import tep.android.unity.service.tep.android.unity.service.implemented.SettingsService;
 
 /**
- * Job 1: the launcher routes to Welcome without a stored user and to Main with one.
+ * The launcher routes to Welcome without a stored user and to Main with one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
